@@ -1,0 +1,108 @@
+package cyvitix;
+
+import static org.junit.Assert.*;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** the start, the merged picture, the keys, the hover report, the channel menu and the info pages */
+public class StartAndViewTest {
+	File dir;
+	String red, green, blue;
+
+	@Before
+	public void makeStack() throws Exception {
+		dir = PicMaker.dir();
+		red = PicMaker.write(dir, "red.pic", 40, 30, 6, 8, (x, y, z) -> 10*z, null);
+		green = PicMaker.write(dir, "green.pic", 40, 30, 6, 8, (x, y, z) -> x, null);
+		blue = PicMaker.write(dir, "blue.pic", 40, 30, 6, 16, (x, y, z) -> 256*(y+z), null);
+	}
+
+	@After
+	public void close() { if (Stax.hub != null) Stax.hub.dispose(); }
+
+	static void key(ShowPicJPanel p, char c) {
+		p.keyPressed(new KeyEvent(p, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_UNDEFINED, c));
+	}
+
+	static void menu(ZseriesMainWindow w, String item) {
+		w.actionPerformed(new ActionEvent(w, ActionEvent.ACTION_PERFORMED, item));
+	}
+
+	@Test
+	public void startShowsTheMergedSection() throws Exception {
+		Stax.main(new String[] {red, green, blue});
+		BioradCanvas stack = Stax.hub.picJPanel.curStack;
+		assertEquals(6, stack.NJFrames);
+		stack.showAJFrame(2);
+		// red 20, green = x, blue = high byte of the 16-bit pixel = y+z
+		assertEquals((20 << 16) | (7 << 8) | 5, stack.curIm[3*40+7]);
+		assertTrue(new File(dir, "red_info.html").exists());
+		assertTrue(infoCCD.InfoAccess.isShowing(2));
+	}
+
+	@Test
+	public void noArgumentsReopenTheRecordedNames() throws Exception {
+		Stax.main(new String[] {red, null, blue});
+		Stax.hub.dispose();
+		Stax.main(new String[0]);
+		assertEquals(red, Stax.hub.picJPanel.redfile.filename);
+		assertNull(Stax.hub.picJPanel.greenfile);
+		assertEquals(blue, Stax.hub.picJPanel.bluefile.filename);
+	}
+
+	@Test
+	public void keysStepThroughSections() throws Exception {
+		Stax.main(new String[] {red, green, blue});
+		ShowPicJPanel p = Stax.hub.picJPanel;
+		key(p, 'a'); assertEquals(0, BioradCanvas.curJFrame);
+		key(p, '+'); assertEquals(1, BioradCanvas.curJFrame);
+		key(p, 'z'); assertEquals(5, BioradCanvas.curJFrame);
+		key(p, '-'); assertEquals(4, BioradCanvas.curJFrame);
+		key(p, 'm'); assertEquals(3, BioradCanvas.curJFrame);
+		key(p, '<'); assertEquals(0, BioradCanvas.curJFrame);
+		key(p, '>'); assertEquals(5, BioradCanvas.curJFrame);
+	}
+
+	@Test
+	public void hoverReportsPlaceAndColours() throws Exception {
+		Stax.main(new String[] {red, green, blue});
+		ShowPicJPanel p = Stax.hub.picJPanel;
+		p.curStack.showAJFrame(1);
+		p.mouseMoved(new MouseEvent(p, MouseEvent.MOUSE_MOVED, 0, 0, 12, 4, 0, false));
+		assertEquals("x=12  y=4  z=1   red=10  green=12  blue=5", Stax.hub.navigatorJPanel.pixelLabel.getText());
+	}
+
+	@Test
+	public void channelMenuChangesThePicture() throws Exception {
+		Stax.main(new String[] {red, green, blue});
+		ZseriesMainWindow w = Stax.hub;
+		w.picJPanel.curStack.showAJFrame(2);
+		menu(w, "green only");
+		assertEquals((7 << 16) | (7 << 8) | 7, w.picJPanel.curStack.curIm[3*40+7]);
+		menu(w, "gray scale toggle");
+		assertEquals(7 << 8, w.picJPanel.curStack.curIm[3*40+7]);
+		menu(w, "red off");
+		menu(w, "all colors");
+		menu(w, "blue off");
+		assertEquals((20 << 16) | (7 << 8), w.picJPanel.curStack.curIm[3*40+7]);
+	}
+
+	@Test
+	public void aBadFileIsReportedAndTheOthersOpen() throws Exception {
+		String junk = new File(dir, "junk.pic").getPath();
+		new java.io.FileOutputStream(junk).write(new byte[100]);
+		Stax.main(new String[] {red, junk, new File(dir, "missing.pic").getPath()});
+		ShowPicJPanel p = Stax.hub.picJPanel;
+		assertNotNull(p.redfile);
+		assertNull(p.greenfile);
+		assertNull(p.bluefile);
+		assertEquals(6, p.curStack.NJFrames);
+	}
+}
