@@ -28,7 +28,6 @@ class BioradCanvas
   double[] brightness = {1., 1., 1.};
   boolean ifGray = true;
   int singleChan = -1;
-  boolean ifNewDrawing = true;
   BufferedImage shownImage = null;
 
   public BioradCanvas(BioradFile redfile, BioradFile greenfile, BioradFile bluefile,
@@ -64,18 +63,18 @@ class BioradCanvas
         if (chanFile(c).height > nhigh) nhigh = chanFile(c).height;
       }
     curCols = nwide; curRows = nhigh;
-    curIm = new int[curRows*curCols];
+    curIm = null;
     shownImage = null;
-    ifNewDrawing = true;
   }
 
   public void setBrightness(double r, double g, double b, boolean gray, int singleChan)
   { brightness[0] = r; brightness[1] = g; brightness[2] = b;
     ifGray = gray; this.singleChan = singleChan;
-    ifNewDrawing = true;
+    curIm = null;
   }
 
-  public void forceNewDrawing() { ifNewDrawing = true; }
+  /** the next paint composes the section anew */
+  public void forceNewDrawing() { curIm = null; }
 
   public int adjustCacheSize(int cs)
   { int got = 0;
@@ -100,7 +99,7 @@ class BioradCanvas
    * pixel, through its custom LUT when colors[3] is 1, times its brightness and the boost of the
    * main window, in its colour; a single channel shown in gray scale adds to all three.
    */
-  synchronized void composeSection(int z)
+  void composeSection(int z)
   { byte[][] ras = new byte[3][];
     int[] wid = new int[3];
     int[][] col = new int[3][], lut = new int[3][];
@@ -116,7 +115,7 @@ class BioradCanvas
       fac[c] = brightness[c]*boosts[c];
       if (ifGray && singleChan == c) col[c] = new int[] {255, 255, 255, col[c][3]};
     }
-    if (curIm == null || curIm.length != curRows*curCols) curIm = new int[curRows*curCols];
+    int[] im = new int[curRows*curCols];
     for (int row = 0; row < curRows; row++)
       for (int cl = 0; cl < curCols; cl++)
       { double[] rgb = {0., 0., 0.};
@@ -130,15 +129,15 @@ class BioradCanvas
         }
         int pix = 0;
         for (int j = 0; j < 3; j++) pix = (pix << 8) | (int) Math.min(255., rgb[j]+0.4999);
-        curIm[row*curCols+cl] = pix;
+        im[row*curCols+cl] = pix;
       }
-    ifNewDrawing = false;
+    curIm = im;
   }
 
-  /** draws the current section, composing it anew when it was marked out of date */
+  /** draws the section that showAJFrame composed last */
   public void paint2D(Graphics2D g)
   { if (curRows <= 0 || curCols <= 0) return;
-    if (ifNewDrawing || curIm == null) composeSection(curJFrame);
+    if (curIm == null) composeSection(curJFrame);
     if (shownImage == null) shownImage = new BufferedImage(curCols, curRows, BufferedImage.TYPE_INT_RGB);
     shownImage.setRGB(0, 0, curCols, curRows, curIm, 0, curCols);
     g.drawImage(shownImage, 0, 0, null);

@@ -513,8 +513,8 @@ public void makeNewMainStack(BioradFile redfile,BioradFile greenfile, BioradFile
 			 BioradCanvas.curJFrame = curStack.NJFrames/2;
 			 curStack.howManySections();
 			 curStack.setImageSize();
-			 // Only marks 0, 1 and 2 adopt the new stack here.
-			 for (int i=0; i<3; ++i) marks[i].adoptNewStack(curStack);
+			 // Every mark adopts the new stack.
+			 for (int i=0; i<11; ++i) marks[i].adoptNewStack(curStack);
 			 curStack.showAJFrame(curStack.NJFrames/2);
 			}
 		catch (Exception e) {

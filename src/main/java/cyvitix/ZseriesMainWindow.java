@@ -181,6 +181,12 @@ class ZseriesMainWindow extends JFrame implements ActionListener
 		if (picJPanel.curStack != null) picJPanel.reallyReDraw();
 	}
 
+	/** shows a tool window beside the main window the first time it is shown */
+	void showBeside(java.awt.Window win) {
+		if (!win.isVisible() && win.getX() == 0 && win.getY() == 0) win.setLocation(getX()+getWidth()+4, getY());
+		win.setVisible(true);
+	}
+
 	static String askForFile(String prompt, int mode) {
 		FileDialog fd = new FileDialog(new JFrame(), prompt, mode);
 		fd.setVisible(true);
@@ -237,7 +243,7 @@ class ZseriesMainWindow extends JFrame implements ActionListener
 		if (arg.equals("tell file names")) p.tellFileNames();
 		if (arg.equals("split a raw .pic into raw01/02/03.pic...")) {
 			String name = askForFile("raw .pic file to split", FileDialog.LOAD);
-			if (name != null) new RamifyRawDotPic(this, name).setVisible(true);
+			if (name != null) showBeside(new RamifyRawDotPic(this, name));
 		}
 		if (arg.equals("quit")) System.exit(0);
 		if (p.curStack == null) { if (!arg.startsWith("open")) talk("open a stack first"); return; }
@@ -252,10 +258,10 @@ class ZseriesMainWindow extends JFrame implements ActionListener
 		if (arg.equals("all colors")) p.allColors();
 		if (arg.equals("gray scale toggle")) p.grayToggle();
 		if (arg.equals("16-bit data: sqrt or high byte...")) p.makeUseSqrtTransformButton();
-		if (arg.equals("pick colors...")) colorPicker.setVisible(true);
-		if (arg.equals("show red LUT")) exhibitRedChanLUT.setVisible(true);
-		if (arg.equals("show green LUT")) exhibitGreenChanLUT.setVisible(true);
-		if (arg.equals("show blue LUT")) exhibitBlueChanLUT.setVisible(true);
+		if (arg.equals("pick colors...")) showBeside(colorPicker);
+		if (arg.equals("show red LUT")) showBeside(exhibitRedChanLUT);
+		if (arg.equals("show green LUT")) showBeside(exhibitGreenChanLUT);
+		if (arg.equals("show blue LUT")) showBeside(exhibitBlueChanLUT);
 		if (arg.equals("key help")) p.instructions();
 
 		if (arg.equals("shift all channels right")) p.allShift(1, 0, 0);
@@ -277,9 +283,9 @@ class ZseriesMainWindow extends JFrame implements ActionListener
 		if (arg.equals("align all marks")) p.alignAllMarkers();
 		if (arg.equals("unalign")) p.unalign();
 		if (arg.equals("all marks adopt these leaf shapes")) shapeJPanel.allAdopt();
-		if (arg.equals("move marks/sections window")) moveJPanel.setVisible(true);
-		if (arg.equals("leaf shapes window")) shapeJPanel.setVisible(true);
-		if (arg.equals("go to / hot spots window")) goJPanel.setVisible(true);
+		if (arg.equals("move marks/sections window")) showBeside(moveJPanel);
+		if (arg.equals("leaf shapes window")) showBeside(shapeJPanel);
+		if (arg.equals("go to / hot spots window")) showBeside(goJPanel);
 		if (arg.equals("save marks file...") || arg.equals("read marks file...")) {
 			new ArchiveMarks().readWriteMarks(arg.startsWith("save"), p.marks, colorPicker, centsJPanel, holesJPanel, goJPanel,
 				p.curStack.Xshifts, p.curStack.Yshifts, p.curStack.Zshifts);
@@ -298,29 +304,29 @@ class ZseriesMainWindow extends JFrame implements ActionListener
 		if (arg.equals("start click-intensity statistics...")) startClickStats();
 		if (arg.equals("write click-intensity statistics")) writeClickStats();
 
-		if (arg.equals("Centrosome Locator")) centsJPanel.setVisible(true);
-		if (arg.equals("Black Hole Locator")) holesJPanel.setVisible(true);
+		if (arg.equals("Centrosome Locator")) showBeside(centsJPanel);
+		if (arg.equals("Black Hole Locator")) showBeside(holesJPanel);
 		if (arg.equals("Statistics panel")) {
 			if (statsJPanel == null) statsJPanel = new Stats(p);
-			statsJPanel.setVisible(true);
+			showBeside(statsJPanel);
 		}
 		if (arg.equals("Stereo 3-D reconstruction")) {
 			if (projectionsJPanel == null) projectionsJPanel = new Stereo3DReconstruction(p);
-			projectionsJPanel.setVisible(true);
+			showBeside(projectionsJPanel);
 		}
 		if (arg.equals("Segmentation")) {
 			if (segmentationJPanel == null) segmentationJPanel = new Segmenter(p);
-			segmentationJPanel.setVisible(true);
+			showBeside(segmentationJPanel);
 		}
 		if (arg.equals("Point spread function")) {
 			if (writePSF == null) writePSF = new writePointSpreadFile(p);
-			writePSF.setVisible(true);
+			showBeside(writePSF);
 		}
 		if (arg.equals("Deconvolver")) {
 			if (DPSF == null) talk("Load a deconvolver PSF object first, from the point spread function window.");
 			else {
 				if (decon == null) decon = new Deconvolver(DPSF, p);
-				decon.setVisible(true);
+				showBeside(decon);
 			}
 		}
 	}
