@@ -193,9 +193,30 @@ class BioradCanvas
     curIm = null; shownImage = null; parent = null; navigator = null;
   }
 
-  public void writeTiffFile() { throw new UnsupportedOperationException("Exports, movie frames, click statistics and the raw .pic splitter"); }
-  public void writeGmoRasFile() { throw new UnsupportedOperationException("Exports, movie frames, click statistics and the raw .pic splitter"); }
-  public void writeJpeg() { throw new UnsupportedOperationException("Exports, movie frames, click statistics and the raw .pic splitter"); }
+  /** asks for a file name; null when cancelled */
+  private String askForName(String prompt)
+  { return GMORasFuncs.getBaseFileName(new javax.swing.JFrame(), prompt); }
+
+  /** the picture on show, as plain RGB */
+  private int[] shownPixels()
+  { if (curIm == null) composeSection(curJFrame);
+    return edgeTrim(curIm);
+  }
+
+  public void writeTiffFile()
+  { String name = askForName("name of the TIFF file to write");
+    if (name != null) new GMORasFuncs().writeTiff(name, curRows, curCols, shownPixels());
+  }
+
+  public void writeGmoRasFile()
+  { String name = askForName("name of the GMO raster file to write");
+    if (name != null) new GMORasFuncs().writeGmoRas(name, curRows, curCols, shownPixels());
+  }
+
+  public void writeJpeg()
+  { String name = askForName("name of the JPEG file to write");
+    if (name != null) new GMORasFuncs().writeJpeg(name, curRows, curCols, shownPixels(), 100, 1.0);
+  }
 
   public void initializeByteChanStack() { throw new UnsupportedOperationException("Stereo 3-D reconstruction: projections, stereo pairs, overlays and movies"); }
   public void disposeOfByteChanStack() { throw new UnsupportedOperationException("Stereo 3-D reconstruction: projections, stereo pairs, overlays and movies"); }

@@ -1347,7 +1347,9 @@ public void makeNewMainStack(BioradFile redfile,BioradFile greenfile, BioradFile
 			rasWriter = new GMORasFuncs();
 	    	baseMovieJFrameName = GMORasFuncs.getBaseFileName((new JFrame()), "pick the base file name for all movie jpeg frames");
 			// A cancelled file-name choice ends the thread before anything is written.
-			if (baseMovieJFrameName == null) { stop(); writeMovieJFrames = null; return; }
+			// The thread reference is cleared before stop(), so stop() leaves this thread alone and
+			// the next start() makes a fresh Thread.
+			if (baseMovieJFrameName == null) { writeMovieJFrames = null; stop(); return; }
 			jpegQuality = -1;
 			SetMovieFrameParms smpr = new SetMovieFrameParms(this, curStack.NJFrames);
 			// Polls every 2 s until the SetMovieFrameParms dialog sets a non-negative jpegQuality,

@@ -122,14 +122,14 @@ public class MarksTest {
 		w.colorPicker.colors[1] = new int[] {10, 200, 30, 1};
 		w.goJPanel.addSpot(new int[] {1, 2, 3});
 		String f = new File(dir, "marks.txt").getPath();
-		new FileArchive(f).readWriteMarks(true, p.marks, w.colorPicker, w.centsJPanel, w.holesJPanel, w.goJPanel,
-			p.curStack.Xshifts, p.curStack.Yshifts, p.curStack.Zshifts);
+		Dialogs.file(f);
+		StartAndViewTest.menu(w, "save marks file...");
 		p.marks[6].returnToDock();
 		p.curStack.Yshifts[1] = 0;
 		w.colorPicker.colors[1] = new int[] {0, 255, 0, 0};
 		w.goJPanel.spots.clear();
-		new FileArchive(f).readWriteMarks(false, p.marks, w.colorPicker, w.centsJPanel, w.holesJPanel, w.goJPanel,
-			p.curStack.Xshifts, p.curStack.Yshifts, p.curStack.Zshifts);
+		Dialogs.file(f);
+		StartAndViewTest.menu(w, "read marks file...");
 		assertArrayEquals(new double[] {14, 14, 0}, p.marks[6].tellAbsLoc(2), 1e-9);
 		assertEquals(4, p.curStack.Yshifts[1]);
 		assertArrayEquals(new int[] {10, 200, 30, 1}, w.colorPicker.colors[1]);
@@ -142,7 +142,8 @@ public class MarksTest {
 		FileOutputStream out = new FileOutputStream(f);
 		out.write("9 8 7 \n".getBytes());
 		out.close();
-		new FileArchive(f).readWriteColors(false, w.colorPicker);
+		Dialogs.file(f);
+		StartAndViewTest.menu(w, "read colors file...");
 		assertArrayEquals(new int[] {9, 8, 7, 0}, w.colorPicker.colors[0]);
 		assertArrayEquals(new int[] {0, 255, 0, 0}, w.colorPicker.colors[1]);
 		assertEquals(200, w.colorPicker.custLUT[2][200]);
