@@ -605,6 +605,10 @@ class Histogram extends JFrame implements ActionListener, WindowListener, ItemLi
 		whatYouCanDo.setVisible(true);
 	}
 	public void itemStateChanged(ItemEvent event) {
+		// A choice fires a DESELECTED event for the old item and a SELECTED one for the new; only
+		// the second acts, so each choice is carried out once.
+		if (event.getStateChange() != ItemEvent.SELECTED)
+			return;
 		// Selections are matched by their exact item text. Renaming an entry in a constructor list
 		// needs the same change here.
 		String arg = (String) ((JComboBox) event.getSource()).getSelectedItem();
@@ -1402,7 +1406,7 @@ class Histogram extends JFrame implements ActionListener, WindowListener, ItemLi
 				redNormHist[k] = (1 + 255. * redNormHist[k]) / redPixAtPeak;
 				redTotHist[k] = (1 + 255. * redTotHist[k]) / redTotal;
 			}
-			redStdDev = (int) (.499 + Math.sqrt(redStdDev/redNbright));
+			redStdDev = (int) (.499 + Math.sqrt(redStdDev/Math.max(1, redNbright)));
 		}
 		if (ifShowGreen) {
 			greenNormHist = new double[256];
@@ -1447,7 +1451,7 @@ class Histogram extends JFrame implements ActionListener, WindowListener, ItemLi
 				greenNormHist[k] = (1 + 255. * greenNormHist[k]) / greenPixAtPeak;
 				greenTotHist[k] = (1 + 255. * greenTotHist[k]) / greenTotal;
 			}
-			greenStdDev = (int) (.499 + Math.sqrt(greenStdDev/greenNbright));
+			greenStdDev = (int) (.499 + Math.sqrt(greenStdDev/Math.max(1, greenNbright)));
 		}
 		if (ifShowBlue) {
 			blueNormHist = new double[256];
@@ -1492,7 +1496,7 @@ class Histogram extends JFrame implements ActionListener, WindowListener, ItemLi
 				blueNormHist[k] = (1 + 255. * blueNormHist[k]) / bluePixAtPeak;
 				blueTotHist[k] = (1 + 255. * blueTotHist[k]) / blueTotal;
 			}
-			blueStdDev = (int) (.499 + Math.sqrt(blueStdDev/blueNbright));
+			blueStdDev = (int) (.499 + Math.sqrt(blueStdDev/Math.max(1, blueNbright)));
 		}
 		ifStackDone = true;
 		statsJPanel.webCacheLevel(0);

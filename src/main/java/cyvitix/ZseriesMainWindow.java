@@ -307,7 +307,7 @@ class ZseriesMainWindow extends JFrame implements ActionListener
 		if (arg.equals("Centrosome Locator")) showBeside(centsJPanel);
 		if (arg.equals("Black Hole Locator")) showBeside(holesJPanel);
 		if (arg.equals("Statistics panel")) {
-			if (statsJPanel == null) statsJPanel = new Stats(p);
+			if (statsJPanel == null) p.statsJPanel = statsJPanel = new Stats(p);
 			showBeside(statsJPanel);
 		}
 		if (arg.equals("Stereo 3-D reconstruction")) {
