@@ -103,15 +103,13 @@ class CallibrationStats extends JFrame
 	
 	/**
 	 * Drops references held by this object and asks the transect to do the same. menuCol and
-	 * curveSetColor are static, so this clears them for every instance.
+	 * curveSetColor are static and shared by every instance, so they stay.
 	 */
 	public void sepuku()
 	{
-		menuCol = null;
 		tubeNum = null;
 		normalProf = null;
 		prof = null;
-		curveSetColor = null;
 		gainCurveFitCoeffs=null;
 		gainCurveToFit = null;
 		tubeIntens = null;

@@ -378,7 +378,9 @@ class Histogram extends JFrame implements ActionListener, WindowListener, ItemLi
 		// ifStackDone is set only after the frame is shown, so drawHistograms skips any paint that
 		// arrives earlier.
 		show();
-		setSize(howWide + 3, howTall + 160);
+		// The click menu stands in columns right of the plot, so the window reaches past its last
+		// column.
+		setSize(CallibrationStats.menuCol[4] + 60, howTall + 160);
 		ifStackDone = true;
 		canvas.forceRepaint = true;
 		repaint();

@@ -70,7 +70,12 @@ class ShowLUT extends JFrame implements ActionListener
 			canvas.myMaster.concentrationMappedTo255 = conc;
 			for (int i=0; i<4; i++) canvas.myMaster.gainCurveFitCoeffs[i] = gainCurveFitCoeffs[i];
 		}
-		if (ifPurge) purge();
+		// A fit handed over by the user is applied at once: a raw channel turns to un-gain-curve.
+		if (ifPurge) {
+			if (modeLUT == 0) modeLUT = 1;
+			purge();
+			parent.showBeside(this);
+		}
 	}
 
 	/** empties the channel's raster cache, so the picture is read anew through the LUT */

@@ -132,7 +132,8 @@ class Stats extends JFrame implements ActionListener, ItemListener
 		else currentHistogram = new Histogram(kind, zmin, zmax, colorBox.getSelectedIndex()+1, Rthresh, Gthresh, Bthresh,
 			scale, pixelsPerMicrometer, this, null, null, null, null);
 		currentHistogram.copyDataFrom(this);
-		currentHistogram.setLocation(getX(), getY()+getHeight());
+		int room = getToolkit().getScreenSize().width-currentHistogram.getWidth();
+		currentHistogram.setLocation(Math.max(0, Math.min(getX(), room)), getY()+getHeight());
 		return currentHistogram;
 	}
 
