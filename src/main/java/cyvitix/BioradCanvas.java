@@ -131,15 +131,18 @@ class BioradCanvas
         for (int j = 0; j < 3; j++) pix = (pix << 8) | (int) Math.min(255., rgb[j]+0.4999);
         im[row*curCols+cl] = pix;
       }
-    curIm = im;
+    // A section composed on one thread while another moved on is dropped.
+    if (z == curJFrame) curIm = im;
   }
 
   /** draws the section that showAJFrame composed last */
   public void paint2D(Graphics2D g)
   { if (curRows <= 0 || curCols <= 0) return;
     if (curIm == null) composeSection(curJFrame);
+    int[] im = curIm;
+    if (im == null) return;
     if (shownImage == null) shownImage = new BufferedImage(curCols, curRows, BufferedImage.TYPE_INT_RGB);
-    shownImage.setRGB(0, 0, curCols, curRows, curIm, 0, curCols);
+    shownImage.setRGB(0, 0, curCols, curRows, im, 0, curCols);
     g.drawImage(shownImage, 0, 0, null);
     if (parent.ifDrawZNumbers)
     { g.setColor(Color.white); g.drawString("z="+curJFrame, 4, 12); }
@@ -199,7 +202,7 @@ class BioradCanvas
 
   /** the picture on show, as plain RGB */
   private int[] shownPixels()
-  { if (curIm == null) composeSection(curJFrame);
+  { while (curIm == null) composeSection(curJFrame);
     return edgeTrim(curIm);
   }
 

@@ -74,7 +74,7 @@ public class GainCurvesTest {
 				}
 		List<String> curv = Files.readAllLines(new File(dir, "cal/RED/GAINCURV").toPath());
 		assertTrue(curv.contains("gain=80  slit=1 tube=10  conc=0.043478 Imin=130  I=130 Imax=130"));
-		assertTrue(h.getWidth() > CallibrationStats.menuCol[3]+40);
+		assertTrue(h.getWidth()+" "+CallibrationStats.menuCol[3], h.getWidth() > CallibrationStats.menuCol[3]+40);
 
 		GainCurve curve = h.CallibStats.gncv[0][1][20];
 		clickMenuItem(h, 4);
