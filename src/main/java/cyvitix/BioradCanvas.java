@@ -221,12 +221,124 @@ class BioradCanvas
     if (name != null) new GMORasFuncs().writeJpeg(name, curRows, curCols, shownPixels(), 100, 1.0);
   }
 
-  public void initializeByteChanStack() { throw new UnsupportedOperationException("Stereo 3-D reconstruction: projections, stereo pairs, overlays and movies"); }
-  public void disposeOfByteChanStack() { throw new UnsupportedOperationException("Stereo 3-D reconstruction: projections, stereo pairs, overlays and movies"); }
+  byte[][][] byteChanStack = null;
+
+  /** the renders hold each channel's sections as bytes, read once, until disposeOfByteChanStack */
+  public void initializeByteChanStack() { byteChanStack = new byte[3][NJFrames][]; }
+
+  public void disposeOfByteChanStack() { byteChanStack = null; }
+
+  byte[] chanSection(int c, int z)
+  { BioradFile f = chanFile(c);
+    if (f == null || z < 0 || z >= NJFrames) return null;
+    byte[][][] stack = byteChanStack;
+    if (stack == null) return f.readShiftedBioradRaster(z);
+    if (stack[c][z] == null)
+    { byte[] r = f.readShiftedBioradRaster(z);
+      if (r != null) stack[c][z] = r.clone();
+    }
+    return stack[c][z];
+  }
+
+  /** the share of a voxel's light that enters a projection; the mask of the segmentation can dim it */
+  double maskFactor(int c, int x, int y, int z, double[] nonMaskFrac)
+  { return 1.;
+  }
+
+  /**
+   * Projects sections from..to of the included channels, front (from) to back, into the columns
+   * margin+x+shift of rasters w wide, where shift = (int)(0.49+shiftPerSect*(s-tces)). Each voxel
+   * is depth-cued from cueFrom at the from-section to cueTo at the to-section. The maximum
+   * projection keeps each channel's brightest voxel; the ray-traced one composites front to back,
+   * each voxel adding its light times its opacity (1 - transparency/255 from its channel's LUT)
+   * and letting through, for all channels, the product of the transparencies.
+   */
+  void project(int[] rayRas, int[] maxRas, int w, int margin, double shiftPerSect, int tces, int from, int to,
+               int cueFrom, int cueTo, boolean[] inc, int[][] transp, double[] nonMaskFrac)
+  { int h = curRows, step = (to >= from) ? 1 : -1;
+    double[][] light = new double[3][w*h];
+    int[][] max = new int[3][w*h];
+    double[] through = new double[w*h];
+    boolean[] covered = new boolean[w*h];
+    java.util.Arrays.fill(through, 1.);
+    for (int s = from; s != to+step; s += step)
+    { double cue = (to == from) ? cueFrom : cueFrom+(cueTo-cueFrom)*(s-from)/(double)(to-from);
+      int shift = (int)(0.49+shiftPerSect*(s-tces));
+      byte[][] ras = new byte[3][];
+      int[] wid = new int[3];
+      for (int c = 0; c < 3; c++)
+        if (inc[c] && (ras[c] = chanSection(c, s)) != null) wid[c] = chanFile(c).width;
+      for (int y = 0; y < h; y++)
+        for (int x = 0; x < curCols; x++)
+        { int col = margin+x+shift;
+          if (col < 0 || col >= w) continue;
+          int k = y*w+col;
+          covered[k] = true;
+          double pass = 1.;
+          for (int c = 0; c < 3; c++)
+          { if (ras[c] == null || x >= wid[c] || y*wid[c]+x >= ras[c].length) continue;
+            int v = ras[c][y*wid[c]+x] & 255;
+            double glow = v*cue/255.*maskFactor(c, x, y, s, nonMaskFrac);
+            if (glow > max[c][k]) max[c][k] = (int) glow;
+            double tr = transp[c][v]/255.;
+            light[c][k] += through[k]*(1.-tr)*glow;
+            pass *= tr;
+          }
+          through[k] *= pass;
+        }
+    }
+    for (int k = 0; k < w*h; k++)
+    { if (!covered[k]) continue;
+      int r = 0, m = 0;
+      for (int c = 0; c < 3; c++)
+      { r = (r << 8) | (int) Math.min(255., light[c][k]+.5);
+        m = (m << 8) | Math.min(255, max[c][k]);
+      }
+      if (rayRas != null) rayRas[k] = r;
+      if (maxRas != null) maxRas[k] = m;
+    }
+  }
+
+  /**
+   * The plain overlay of sections from..to, one picture wide: whichBlend 1 the maximum
+   * projection, 2 the ray-traced one (transparency 230 at full brightness), 0 the mean of both.
+   */
   public void overlaySections(int[] ras, int from, int to, int whichBlend, double rNM, double gNM, double bNM, JTextField report)
-  { throw new UnsupportedOperationException("Stereo 3-D reconstruction: projections, stereo pairs, overlays and movies"); }
+  { int[][] transp = new int[3][256];
+    for (int c = 0; c < 3; c++) for (int i = 0; i < 256; i++) transp[c][i] = ((255-i)*255+i*230)/255;
+    int[] ray = new int[ras.length], max = new int[ras.length];
+    boolean[] inc = {brightness[0] > 0., brightness[1] > 0., brightness[2] > 0.};
+    project(ray, max, curCols, 0, 0., from, from, to, 255, 255, inc, transp, new double[] {rNM, gNM, bNM});
+    for (int k = 0; k < ras.length; k++)
+    { if (whichBlend == 1) ras[k] = max[k];
+      else if (whichBlend == 2) ras[k] = ray[k];
+      else
+      { int p = 0;
+        for (int sh = 16; sh >= 0; sh -= 8) p |= ((((ray[k] >> sh) & 255)+((max[k] >> sh) & 255))/2) << sh;
+        ras[k] = p;
+      }
+    }
+    if (report != null) report.setText("overlay of sections "+from+" to "+to+" done");
+  }
+
+  /**
+   * One stereo pair, or one movie frame: both eyes of sections from..to, the left image at
+   * leftMargin and the right at rightMargin, sheared by the swing plus or minus colShift per
+   * section (measured from the from-section, or from the to-section when colShift is negative).
+   */
   public void makeStereoPairOverlay(int[] rayRas, boolean ifRay, int[] maxRas, boolean ifMax, int stereoWidth, int leftMargin, int rightMargin,
       int from, int to, int cueFrom, int cueTo, boolean ifR, boolean ifG, boolean ifB, int[] rT, int[] gT, int[] bT,
       double rNM, double gNM, double bNM, double colShiftPerSect, double swingPerSect, boolean ifMakePair, int tellframe, JTextField report)
-  { throw new UnsupportedOperationException("Stereo 3-D reconstruction: projections, stereo pairs, overlays and movies"); }
+  { if (report != null) report.setText(tellframe < 0 ? "rendering the stereo pair" : "rendering movie frame "+tellframe);
+    int tces = (colShiftPerSect < 0.) ? to : from;
+    double c = Math.abs(colShiftPerSect);
+    if (ifRay) java.util.Arrays.fill(rayRas, 0);
+    if (ifMax) java.util.Arrays.fill(maxRas, 0);
+    boolean[] inc = {ifR, ifG, ifB};
+    int[][] transp = {rT, gT, bT};
+    double[] nm = {rNM, gNM, bNM};
+    project(ifRay ? rayRas : null, ifMax ? maxRas : null, stereoWidth, leftMargin, swingPerSect+c, tces, from, to, cueFrom, cueTo, inc, transp, nm);
+    project(ifRay ? rayRas : null, ifMax ? maxRas : null, stereoWidth, rightMargin, swingPerSect-c, tces, from, to, cueFrom, cueTo, inc, transp, nm);
+    if (report != null) report.setText(tellframe < 0 ? "stereo pair done" : "movie frame "+tellframe+" done");
+  }
 }

@@ -238,10 +238,11 @@ public void archiveParameters(ArchiveMarks disker, boolean ifWrite)
     for (int seg = 0; seg < 4; seg++)
     ChannelBoosts[chan][seg] =  disker.getNextFileDouble(badval);
       
-    // The fields must show the loaded boosts before setParameters runs, because it reads them back
-    // through getBoosts. Its arguments are evaluated before that call, so the loaded blend
-    // fraction survives the re-read.
+    // The fields must show the loaded boosts and movie scale before setParameters runs, because it
+    // reads them back through getBoosts. Its arguments are evaluated before that call, so the
+    // loaded blend fraction survives the re-read.
     setBoosts();
+    movieFrameScaleFactorField.setText(dbleSixString(movieFrameScaleFactor));
     setParameters(scaleFactor, blendFractionOfMaxProjection, 
          ChannelBoosts[0][currentSegment] ,
          ChannelBoosts[1][currentSegment] ,
@@ -634,8 +635,7 @@ public void setParameters(double scaleFactor,
  ChannelBoosts[2][currentSegment] = blueboost;
  setBoosts();
 
-      movieFrameScaleFactor = scaleFactor;
-      movieFrameScaleFactorField.setText(dbleSixString(movieFrameScaleFactor));
+      this.scaleFactor = scaleFactor;
 
       blendFractionOfMaxProjection = blendFrac;
       blendFractionField.setText(dbleSixString(blendFractionOfMaxProjection));
