@@ -240,9 +240,10 @@ class BioradCanvas
     return stack[c][z];
   }
 
-  /** the share of a voxel's light that enters a projection; the mask of the segmentation can dim it */
+  /** the share of a voxel's light that enters a projection: nonMaskFrac outside a mask in use */
   double maskFactor(int c, int x, int y, int z, double[] nonMaskFrac)
-  { return 1.;
+  { Segmenter seg = parent.parent.segmentationJPanel;
+    return (seg != null && seg.outsideMask(x, y, z)) ? nonMaskFrac[c] : 1.;
   }
 
   /**

@@ -61,6 +61,7 @@ class ZseriesMainWindow extends JFrame implements ActionListener
 		goJPanel = new GoToHotSpots(picJPanel);
 		centsJPanel = new Centrosomes(picJPanel);
 		holesJPanel = new BlackHoles(picJPanel);
+		segmentationJPanel = new Segmenter(picJPanel);
 		picJPanel.centsJPanel = centsJPanel;
 		picJPanel.holesJPanel = holesJPanel;
 		makeMenus();
@@ -315,7 +316,6 @@ class ZseriesMainWindow extends JFrame implements ActionListener
 			showBeside(projectionsJPanel);
 		}
 		if (arg.equals("Segmentation")) {
-			if (segmentationJPanel == null) segmentationJPanel = new Segmenter(p);
 			showBeside(segmentationJPanel);
 		}
 		if (arg.equals("Point spread function")) {
