@@ -343,10 +343,10 @@ class BioradFile extends RandomAccessFile{
 		if( length() > 2*width_height*num_pics){
 			talk("It's 16-bit data...");
 			pixel_bit_depth = 16;
-	    	this.seek(2*width_height*num_pics+bioradHeaderLength-1);
+	    	this.seek(2*width_height*num_pics+bioradHeaderLength);
 		}
 		else{
-	    	this.seek(width_height*num_pics+bioradHeaderLength-1); // go to the end of the image data
+	    	this.seek(width_height*num_pics+bioradHeaderLength); // go to the end of the image data
 			talk("It's 8-bit data");
 			pixel_bit_depth = 8;
 		}
@@ -363,7 +363,8 @@ class BioradFile extends RandomAccessFile{
 				for( int j=0; j<got; j++){
 					trail[trailerLength + j] = tempBytes[j];
 				}
-				trailerLength += got;
+				// At the end read() answers -1, which adds nothing.
+				if( got > 0){trailerLength += got;}
 				if( got == tempBytes.length){hitEnd = false;}
 				else{hitEnd = true;}
 			}
@@ -771,9 +772,9 @@ class BioradFile extends RandomAccessFile{
 		return interlace;
 	}
 	public void writeTrailer(RandomAccessFile outfile,int numsects){
-		// Uses the same offset readBioradHeader used to start the trailer, so a written trailer
-		// lands where a later read will look for it.
-		int trailerLocation = bioradHeaderLength-1;
+		// The trailer starts at the end of the pixel data, where readBioradHeader starts reading
+		// it, so a written trailer lands where a later read will look for it.
+		int trailerLocation = bioradHeaderLength;
 		if( pixel_bit_depth > 8){
 			trailerLocation += 2*width_height*numsects;
 		}

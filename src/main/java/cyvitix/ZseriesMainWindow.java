@@ -231,7 +231,8 @@ class ZseriesMainWindow extends JFrame implements ActionListener
 			String r = askForFile("red channel's .PIC file (cancel for none)", FileDialog.LOAD);
 			String g = askForFile("green channel's .PIC file (cancel for none)", FileDialog.LOAD);
 			String b = askForFile("blue channel's .PIC file (cancel for none)", FileDialog.LOAD);
-			p.getNewStacks(r, g, b, navigatorJPanel, 0, null);
+			// a channel left out is named "", which getNewStacks leaves empty
+			p.getNewStacks(r == null ? "" : r, g == null ? "" : g, b == null ? "" : b, navigatorJPanel, 0, null);
 		}
 		for (int t=0; t<3; t++)
 			if (arg.equals("open web stacks as "+SectionNavigator.sectionTypeNames[t]))
