@@ -121,7 +121,9 @@ class BioradFile extends RandomAccessFile{
 			this.filename = "webRed";
 			portNum = theRedPort;
 		}
-		try{  webStack = new sectionConsumerClient(null,portNum,navigator,ifRGB);
+		// The system property stax.sectionServer names the server's host; without it the client
+		// searches this host's subnet.
+		try{  webStack = new sectionConsumerClient(System.getProperty("stax.sectionServer"),portNum,navigator,ifRGB);
 		}catch(Exception e){
 			talk("failed to create new sectionConsumerClient, threw exception " + e);
 			webStack = null;

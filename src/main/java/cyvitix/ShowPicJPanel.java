@@ -449,7 +449,9 @@ public void makeNewMainStack(BioradFile redfile,BioradFile greenfile, BioradFile
 			talk("getNewStacks will take data from web stacks");
 		}
 		else {
+			this.ifWebStacks = false;
 			parent.ifWebStacks = false;
+			this.sectionType = 0;
 			parent.sectionType = 0;
 		}
 		try {

@@ -4,6 +4,7 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.FileDialog;
+import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
@@ -15,6 +16,7 @@ import java.util.Vector;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
 /**
@@ -67,7 +69,10 @@ class ZseriesMainWindow extends JFrame implements ActionListener
 		makeMenus();
 		getContentPane().setLayout(new BorderLayout());
 		getContentPane().add("North", navigatorJPanel);
-		getContentPane().add("Center", new JScrollPane(picJPanel));
+		// held at its own size, so a narrower stack leaves no old picture beside it
+		JPanel holder = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
+		holder.add(picJPanel);
+		getContentPane().add("Center", new JScrollPane(holder));
 		picJPanel.setFocusable(true);
 		addWindowListener(new WindowAdapter() { public void windowClosing(WindowEvent e) { System.exit(0); } });
 		resize();

@@ -93,7 +93,7 @@ public class sectionConsumerClient implements Runnable {
 		    }
 	    }
 	}
-	if (!ifOnLine) {
+	if (!ifOnLine && hostname==null) {
 	    // search the local subnet, using the network prefix of this host
 	    String localHostName=(InetAddress.getLocalHost()).toString();
 	    talk("the local host name is <"+localHostName+">");
@@ -160,7 +160,7 @@ public class sectionConsumerClient implements Runnable {
 	/* Thus stopping the java Thread and the look-ahead 
 	requests will not occur anymore. */
 	cacheLevel=-1;
-	if (lookAhead!=null) {lookAhead.stop();}
+	if (lookAhead!=null) {lookAhead.stop(); lookAhead=null;}
     }    
 
     public void webCacheLevel (int lev) {
@@ -189,51 +189,59 @@ public class sectionConsumerClient implements Runnable {
 	this will get the next one in the same direction. */
 	while (ifOnLine) {
 	    int bigjump=jumper.bigJump();
+	    // the section asked for is kept, since justGot... moves on while it is fetched
+	    int want;
 	    if (cacheLevel>0 && justGotXYsect>=0 &&
 	     readyXYsectNum!=justGotXYsect+1 && justGotXYsect+1<nsects) {
+		want=justGotXYsect+1;
 		readyXYsectNum=GEOFXCEPT;
-		readyXYsect=getXYsect(justGotXYsect+1,true);
-		readyXYsectNum=justGotXYsect+1;
+		readyXYsect=getXYsect(want,true);
+		readyXYsectNum=want;
 		sleeper(100);
 		bigjump=jumper.bigJump();
 	    }
 	    if (cacheLevel>1 && justGotXYsect>=0 &&
 	     jumpXYsectNum!=justGotXYsect+bigjump && justGotXYsect+bigjump<nsects) {
+		want=justGotXYsect+bigjump;
 		jumpXYsectNum=GEOFXCEPT;
-		jumpXYsect=getXYsect(justGotXYsect+bigjump,true);
-		jumpXYsectNum=justGotXYsect+bigjump;
+		jumpXYsect=getXYsect(want,true);
+		jumpXYsectNum=want;
 		sleeper(100);
 		bigjump=jumper.bigJump();
 	    }
 	    if (cacheLevel>0 && justGotXZsect>=0 &&
 	     readyXZsectNum!=justGotXZsect+1 && justGotXZsect+1<nrows) {
+		want=justGotXZsect+1;
 		readyXZsectNum=GEOFXCEPT;
-		readyXZsect=getXZsect(justGotXZsect+1,true);
-		readyXZsectNum=justGotXZsect+1;
+		readyXZsect=getXZsect(want,true);
+		readyXZsectNum=want;
 		sleeper(100);
 		bigjump=jumper.bigJump();
 	    }
 	    if (cacheLevel>1 && justGotXZsect>=0 &&
 	     jumpXZsectNum!=justGotXZsect+bigjump && justGotXZsect+bigjump<nrows) {
+		want=justGotXZsect+bigjump;
 		jumpXZsectNum=GEOFXCEPT;
-		jumpXZsect=getXZsect(justGotXZsect+bigjump,true);
-		jumpXZsectNum=justGotXZsect+bigjump;
+		jumpXZsect=getXZsect(want,true);
+		jumpXZsectNum=want;
 		sleeper(100);
 		bigjump=jumper.bigJump();
 	    }
 	    if (cacheLevel>0 && justGotZYsect>=0 && 
 	     readyZYsectNum!=justGotZYsect+1 && justGotZYsect+1<ncols) {
+		want=justGotZYsect+1;
 		readyZYsectNum=GEOFXCEPT;
-		readyZYsect=getZYsect(justGotZYsect+1,true);
-		readyZYsectNum=justGotZYsect+1;
+		readyZYsect=getZYsect(want,true);
+		readyZYsectNum=want;
 		sleeper(100);
 		bigjump=jumper.bigJump();
 	    }
 	    if (cacheLevel>1 && justGotZYsect>=0 &&
 	     jumpZYsectNum!=justGotZYsect+bigjump && justGotZYsect+bigjump<ncols) {
+		want=justGotZYsect+bigjump;
 		jumpZYsectNum=GEOFXCEPT;
-		jumpZYsect=getZYsect(justGotZYsect+bigjump,true);
-		jumpZYsectNum=justGotZYsect+bigjump;
+		jumpZYsect=getZYsect(want,true);
+		jumpZYsectNum=want;
 		sleeper(100);
 		bigjump=jumper.bigJump();
 	    }
