@@ -25,12 +25,7 @@ import javax.swing.JFrame;
 class GMORasFuncs
 {
 	/** asks for a file name with a SAVE dialog; null when cancelled */
-	static String getBaseFileName(JFrame parent, String prompt) {
-		FileDialog fd = new FileDialog(parent, prompt, FileDialog.SAVE);
-		fd.setVisible(true);
-		if (fd.getFile() == null) return null;
-		return fd.getDirectory()+fd.getFile();
-	}
+	static String getBaseFileName(JFrame parent, String prompt) { return ZseriesMainWindow.askForFile(parent, prompt, FileDialog.SAVE); }
 
 	static BufferedImage image(int rows, int cols, int[] rgb, double zoom) {
 		BufferedImage im = new BufferedImage(cols, rows, BufferedImage.TYPE_INT_RGB);

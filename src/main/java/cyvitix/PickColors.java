@@ -40,8 +40,6 @@ class PickColors extends JFrame implements ActionListener
 			getContentPane().add(lutButtons[c] = wmk.makeAJButton(chanNames[c]+" LUT"));
 		}
 		getContentPane().add(wmk.makeAJButton("apply colors"));
-		getContentPane().add(wmk.makeAJButton("save colors"));
-		getContentPane().add(wmk.makeAJButton("read colors"));
 		showColors();
 		setSize(360, 110);
 		addWindowListener(new WindowAdapter() { public void windowClosing(WindowEvent e) { setVisible(false); } });
@@ -94,11 +92,8 @@ class PickColors extends JFrame implements ActionListener
 
 	public void actionPerformed(ActionEvent event) {
 		String arg = event.getActionCommand();
-		for (int c=0; c<3; c++)
-			if (arg.equals(chanNames[c]+" LUT")) { colors[c][3] = 1-colors[c][3]; lutButtons[c].setBackground(colors[c][3] == 1 ? Color.yellow : Color.gray); }
-		if (arg.equals("read colors")) { new ArchiveMarks().readWriteColors(false, this); showColors(); }
-		else takeColors();
-		if (arg.equals("save colors")) new ArchiveMarks().readWriteColors(true, this);
+		for (int c=0; c<3; c++) if (arg.equals(chanNames[c]+" LUT")) colors[c][3] = 1-colors[c][3];
+		takeColors();
 		parent.recolor();
 	}
 

@@ -81,7 +81,7 @@ class Segmenter extends JFrame implements ActionListener, ItemListener
 			String s = (i < 3) ? chans[i] : "node "+(i-2);
 			inputABox.addItem(s); inputBBox.addItem(s);
 		}
-		inputABox.setSelectedIndex(2+nodes.size() > 2 ? 2+nodes.size() : 0);
+		inputABox.setSelectedIndex(nodes.isEmpty() ? 0 : 2+nodes.size());
 	}
 
 	void showFilterChoice() {

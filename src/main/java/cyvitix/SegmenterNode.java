@@ -31,37 +31,20 @@ class SegmenterNode
 
 	static void talk(String stg) { System.out.println(stg); }
 
-	/** makes the node's filter object */
-	Object makeFilter() {
-		switch (filter) {
-			case 0: return new BlackWhiteFltr(this);
-			case 1: return new DimEdgesFltr(this);
-			case 2: return new ErodeFltr(this);
-			case 3: return new FocusFltr(this);
-			case 4: return new HolePatcher(this);
-			case 5: return new ThickenFltr(this);
-			case 6: return new ThreshAndFltr(this);
-			case 7: return new ThreshFltr(this);
-			case 8: return new ZGradFltr(this);
-			case 9: return new NiceBalls(this);
-			default: return new NiceTubes(this);
-		}
-	}
-
+	/** has the node's filter print what it does */
 	void tellWhatYouDo() {
-		Object f = makeFilter();
 		switch (filter) {
-			case 0: ((BlackWhiteFltr) f).tellWhatYouDo(); break;
-			case 1: ((DimEdgesFltr) f).tellWhatYouDo(); break;
-			case 2: ((ErodeFltr) f).tellWhatYouDo(); break;
-			case 3: ((FocusFltr) f).tellWhatYouDo(); break;
-			case 4: ((HolePatcher) f).tellWhatYouDo(); break;
-			case 5: ((ThickenFltr) f).tellWhatYouDo(); break;
-			case 6: ((ThreshAndFltr) f).tellWhatYouDo(); break;
-			case 7: ((ThreshFltr) f).tellWhatYouDo(); break;
-			case 8: ((ZGradFltr) f).tellWhatYouDo(); break;
-			case 9: ((NiceBalls) f).tellWhatYouDo(); break;
-			default: ((NiceTubes) f).tellWhatYouDo();
+			case 0: new BlackWhiteFltr(this).tellWhatYouDo(); break;
+			case 1: new DimEdgesFltr(this).tellWhatYouDo(); break;
+			case 2: new ErodeFltr(this).tellWhatYouDo(); break;
+			case 3: new FocusFltr(this).tellWhatYouDo(); break;
+			case 4: new HolePatcher(this).tellWhatYouDo(); break;
+			case 5: new ThickenFltr(this).tellWhatYouDo(); break;
+			case 6: new ThreshAndFltr(this).tellWhatYouDo(); break;
+			case 7: new ThreshFltr(this).tellWhatYouDo(); break;
+			case 8: new ZGradFltr(this).tellWhatYouDo(); break;
+			case 9: new NiceBalls(this).tellWhatYouDo(); break;
+			default: new NiceTubes(this).tellWhatYouDo();
 		}
 	}
 

@@ -34,8 +34,7 @@ class SetMovieFrameParms extends JFrame implements ActionListener
 		getContentPane().add(wmk.makeAJButton("write movie frames"));
 		getContentPane().add(wmk.makeAJButton("cancel"));
 		setSize(260, 130);
-		setLocation(picJPanel.parent.getX()+picJPanel.parent.getWidth()+4, picJPanel.parent.getY());
-		setVisible(true);
+		picJPanel.parent.showBeside(this);
 	}
 
 	/** reminds the user that the writer waits */

@@ -21,7 +21,7 @@ public class Stax {
 			}
 		else if (!readTriadNames(names)) {
 			String[] chan = {"red", "green", "blue"};
-			for (int i=0; i<3; i++) names[i] = askForFile("pick the "+chan[i]+" channel's Bio-Rad .PIC file");
+			for (int i=0; i<3; i++) names[i] = ZseriesMainWindow.askForFile(new JFrame(), "pick the "+chan[i]+" channel's Bio-Rad .PIC file", FileDialog.LOAD);
 			}
 		hub = new ZseriesMainWindow(names[0], names[1], names[2]);
 		}
@@ -41,13 +41,6 @@ public class Stax {
 		catch (IOException e) { talk("could not read ../staxTriadNames: "+e); return false; }
 		talk("opening the names recorded in ../staxTriadNames: "+names[0]+", "+names[1]+", "+names[2]);
 		return true;
-		}
-
-	static String askForFile(String prompt) {
-		FileDialog fd = new FileDialog(new JFrame(), prompt, FileDialog.LOAD);
-		fd.setVisible(true);
-		if (fd.getFile() == null) return null;
-		return fd.getDirectory()+fd.getFile();
 		}
 
 	static void talk(String stg) { System.out.println(stg); }

@@ -193,15 +193,16 @@ class ZseriesMainWindow extends JFrame implements ActionListener
 		win.setVisible(true);
 	}
 
-	static String askForFile(String prompt, int mode) {
-		FileDialog fd = new FileDialog(new JFrame(), prompt, mode);
+	/** asks for a file name with a LOAD or SAVE dialog; null when cancelled */
+	static String askForFile(java.awt.Frame owner, String prompt, int mode) {
+		FileDialog fd = new FileDialog(owner, prompt, mode);
 		fd.setVisible(true);
 		if (fd.getFile() == null) return null;
 		return fd.getDirectory()+fd.getFile();
 	}
 
 	private void startClickStats() {
-		String name = askForFile("name of the click-intensity statistics file", FileDialog.SAVE);
+		String name = askForFile(this, "name of the click-intensity statistics file", FileDialog.SAVE);
 		if (name == null || picJPanel.curStack == null) return;
 		try {
 			mouseCllickIntensityStats = new RandomAccessFile(name, "rw");
@@ -233,9 +234,9 @@ class ZseriesMainWindow extends JFrame implements ActionListener
 		String arg = event.getActionCommand();
 		ShowPicJPanel p = picJPanel;
 		if (arg.equals("open local .PIC files...")) {
-			String r = askForFile("red channel's .PIC file (cancel for none)", FileDialog.LOAD);
-			String g = askForFile("green channel's .PIC file (cancel for none)", FileDialog.LOAD);
-			String b = askForFile("blue channel's .PIC file (cancel for none)", FileDialog.LOAD);
+			String r = askForFile(this, "red channel's .PIC file (cancel for none)", FileDialog.LOAD);
+			String g = askForFile(this, "green channel's .PIC file (cancel for none)", FileDialog.LOAD);
+			String b = askForFile(this, "blue channel's .PIC file (cancel for none)", FileDialog.LOAD);
 			// a channel left out is named "", which getNewStacks leaves empty
 			p.getNewStacks(r == null ? "" : r, g == null ? "" : g, b == null ? "" : b, navigatorJPanel, 0, null);
 		}
@@ -249,7 +250,7 @@ class ZseriesMainWindow extends JFrame implements ActionListener
 		}
 		if (arg.equals("tell file names")) p.tellFileNames();
 		if (arg.equals("split a raw .pic into raw01/02/03.pic...")) {
-			String name = askForFile("raw .pic file to split", FileDialog.LOAD);
+			String name = askForFile(this, "raw .pic file to split", FileDialog.LOAD);
 			if (name != null) showBeside(new RamifyRawDotPic(this, name));
 		}
 		if (arg.equals("quit")) System.exit(0);

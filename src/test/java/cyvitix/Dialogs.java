@@ -35,14 +35,17 @@ class Dialogs {
 		return t;
 	}
 
-	/** types the text into the next input dialog and presses OK */
-	static Thread text(String answer) {
+	/** types each answer into the next input dialog and presses OK, waiting for it to close before the next */
+	static Thread text(String... answers) {
 		Thread t = new Thread(() -> {
 			try {
-				JDialog d = (JDialog) waitFor(JDialog.class);
-				JOptionPane pane = (JOptionPane) find(d.getContentPane(), JOptionPane.class);
-				pane.setInputValue(answer);
-				pane.setValue(JOptionPane.OK_OPTION);
+				for (String a : answers) {
+					JDialog d = (JDialog) waitFor(JDialog.class);
+					JOptionPane pane = (JOptionPane) find(d.getContentPane(), JOptionPane.class);
+					pane.setInputValue(a);
+					pane.setValue(JOptionPane.OK_OPTION);
+					while (d.isShowing()) Thread.sleep(25);
+				}
 			} catch (InterruptedException e) { }
 		});
 		t.start();

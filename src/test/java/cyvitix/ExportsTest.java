@@ -3,7 +3,6 @@ package cyvitix;
 import static org.junit.Assert.*;
 
 import java.awt.event.ActionEvent;
-import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.DataInputStream;
 import java.io.File;
@@ -91,10 +90,7 @@ public class ExportsTest {
 		assertTrue(new File(path("again0003.jpg")).exists());
 	}
 
-	void click(int x, int y) {
-		p.mousePressed(new MouseEvent(p, MouseEvent.MOUSE_PRESSED, 0, 0, x, y, 1, false));
-		p.mouseReleased(new MouseEvent(p, MouseEvent.MOUSE_RELEASED, 0, 0, x, y, 1, false));
-	}
+	void click(int x, int y) { StartAndViewTest.click(p, x, y); }
 
 	@Test
 	public void clicksOnTwoSectionsGiveALineEach() throws Exception {

@@ -3,8 +3,6 @@ package cyvitix;
 import static org.junit.Assert.*;
 
 import java.awt.Color;
-import java.awt.event.ActionEvent;
-import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -34,11 +32,8 @@ public class LocatorsTest {
 	@After
 	public void close() { w.dispose(); }
 
-	void press(java.awt.event.ActionListener l, String label) { l.actionPerformed(new ActionEvent(this, 0, label)); }
-	void click(int x, int y) {
-		p.mousePressed(new MouseEvent(p, MouseEvent.MOUSE_PRESSED, 0, 0, x, y, 1, false));
-		p.mouseReleased(new MouseEvent(p, MouseEvent.MOUSE_RELEASED, 0, 0, x, y, 1, false));
-	}
+	void press(java.awt.event.ActionListener l, String label) { StartAndViewTest.press(l, label); }
+	void click(int x, int y) { StartAndViewTest.click(p, x, y); }
 	int shown(int x, int y) {
 		BufferedImage im = new BufferedImage(100, 50, BufferedImage.TYPE_INT_RGB);
 		p.paint(im.getGraphics());

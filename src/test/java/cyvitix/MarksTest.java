@@ -3,7 +3,6 @@ package cyvitix;
 import static org.junit.Assert.*;
 
 import java.awt.event.ActionEvent;
-import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -32,11 +31,8 @@ public class MarksTest {
 	public void close() { w.dispose(); }
 
 	void key(char c) { StartAndViewTest.key(p, c); }
-	void click(int x, int y) {
-		p.mousePressed(new MouseEvent(p, MouseEvent.MOUSE_PRESSED, 0, 0, x, y, 1, false));
-		p.mouseReleased(new MouseEvent(p, MouseEvent.MOUSE_RELEASED, 0, 0, x, y, 1, false));
-	}
-	void press(java.awt.event.ActionListener l, String label) { l.actionPerformed(new ActionEvent(this, 0, label)); }
+	void click(int x, int y) { StartAndViewTest.click(p, x, y); }
+	void press(java.awt.event.ActionListener l, String label) { StartAndViewTest.press(l, label); }
 
 	@Test
 	public void keysAndMouseWorkTheMarks() {

@@ -35,6 +35,20 @@ public class StartAndViewTest {
 		w.actionPerformed(new ActionEvent(w, ActionEvent.ACTION_PERFORMED, item));
 	}
 
+	static void press(java.awt.event.ActionListener l, String label) { l.actionPerformed(new ActionEvent(l, 0, label)); }
+
+	static void click(ShowPicJPanel p, int x, int y) {
+		p.mousePressed(new MouseEvent(p, MouseEvent.MOUSE_PRESSED, 0, 0, x, y, 1, false));
+		p.mouseReleased(new MouseEvent(p, MouseEvent.MOUSE_RELEASED, 0, 0, x, y, 1, false));
+	}
+
+	/** presses at (x0,y0), drags to (x1,y1) and lets go there */
+	static void drag(ShowPicJPanel p, int x0, int y0, int x1, int y1) {
+		p.mousePressed(new MouseEvent(p, MouseEvent.MOUSE_PRESSED, 0, 0, x0, y0, 1, false));
+		p.mouseDragged(new MouseEvent(p, MouseEvent.MOUSE_DRAGGED, 0, 0, x1, y1, 1, false));
+		p.mouseReleased(new MouseEvent(p, MouseEvent.MOUSE_RELEASED, 0, 0, x1, y1, 1, false));
+	}
+
 	@Test
 	public void startShowsTheMergedSection() throws Exception {
 		Stax.main(new String[] {red, green, blue});

@@ -3,7 +3,6 @@ package cyvitix;
 import static org.junit.Assert.*;
 
 import java.awt.event.ActionEvent;
-import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -39,11 +38,7 @@ public class StatsTest {
 	public void close() { w.dispose(); st.dispose(); if (st.currentHistogram != null) st.currentHistogram.dispose(); }
 
 	void press(String label) { st.actionPerformed(new ActionEvent(this, 0, label)); }
-	void drag(int x0, int y0, int x1, int y1) {
-		p.mousePressed(new MouseEvent(p, MouseEvent.MOUSE_PRESSED, 0, 0, x0, y0, 1, false));
-		p.mouseDragged(new MouseEvent(p, MouseEvent.MOUSE_DRAGGED, 0, 0, x1, y1, 1, false));
-		p.mouseReleased(new MouseEvent(p, MouseEvent.MOUSE_RELEASED, 0, 0, x1, y1, 1, false));
-	}
+	void drag(int x0, int y0, int x1, int y1) { StartAndViewTest.drag(p, x0, y0, x1, y1); }
 	void click(int x, int y) { drag(x, y, x, y); }
 
 	/** a 11 by 11 box over the patch */

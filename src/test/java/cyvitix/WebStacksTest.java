@@ -2,8 +2,6 @@ package cyvitix;
 
 import static org.junit.Assert.*;
 
-import java.awt.event.ActionEvent;
-import java.awt.event.MouseEvent;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.net.Socket;
@@ -12,8 +10,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.swing.JDialog;
-import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -107,17 +103,15 @@ public class WebStacksTest {
 			StartAndViewTest.menu(w, "Statistics panel");
 			Stats st = w.statsJPanel;
 			st.halfWField.setText("5"); st.halfHField.setText("5");
-			st.actionPerformed(new ActionEvent(this, 0, "set box size"));
-			st.actionPerformed(new ActionEvent(this, 0, "drag box centre"));
-			p.mousePressed(new MouseEvent(p, MouseEvent.MOUSE_PRESSED, 0, 0, 12, 9, 1, false));
-			p.mouseDragged(new MouseEvent(p, MouseEvent.MOUSE_DRAGGED, 0, 0, 12, 9, 1, false));
-			p.mouseReleased(new MouseEvent(p, MouseEvent.MOUSE_RELEASED, 0, 0, 12, 9, 1, false));
-			st.actionPerformed(new ActionEvent(this, 0, "use all sections"));
-			st.actionPerformed(new ActionEvent(this, 0, "Make the Histogram: off"));
+			StartAndViewTest.press(st, "set box size");
+			StartAndViewTest.press(st, "drag box centre");
+			StartAndViewTest.drag(p, 12, 9, 12, 9);
+			StartAndViewTest.press(st, "use all sections");
+			StartAndViewTest.press(st, "Make the Histogram: off");
 			// twice, so that the look-ahead is stopped and started again in between
 			for (int twice=0; twice<2; twice++) {
 				st.kindBox.setSelectedIndex(2);
-				st.actionPerformed(new ActionEvent(this, 0, "plot"));
+				StartAndViewTest.press(st, "plot");
 				// x 7..17 and z 0..5 of 100+10z+x
 				assertEquals(N*121, st.currentHistogram.redNbright);
 				assertEquals(137, st.currentHistogram.redMean);
@@ -139,29 +133,12 @@ public class WebStacksTest {
 		assertShows(0, 5);
 	}
 
-	/** answers the next text dialogs in turn, each once it has closed */
-	static Thread type(String... answers) {
-		Thread t = new Thread(() -> {
-			try {
-				for (String a : answers) {
-					JDialog d = (JDialog) Dialogs.waitFor(JDialog.class);
-					JOptionPane pane = (JOptionPane) Dialogs.find(d.getContentPane(), JOptionPane.class);
-					pane.setInputValue(a);
-					pane.setValue(JOptionPane.OK_OPTION);
-					while (d.isShowing()) Thread.sleep(25);
-				}
-			} catch (InterruptedException e) { }
-		});
-		t.start();
-		return t;
-	}
-
 	@Test(timeout = 60000)
 	public void aMovieSendsEachFrameToTheWebFileServer() throws Throwable {
 		File got = new File(dir, "got");
 		got.mkdir();
 		serve("WebFileServer", 7600, got.getPath());
-		type("1", "3", "127.0.0.1", "frame");
+		Dialogs.text("1", "3", "127.0.0.1", "frame");
 		edt(() -> StartAndViewTest.menu(w, "start movie frames to web file server"));
 		for (int i=0; i<400 && p.writeMovieJFrames != null; i++) Thread.sleep(25);
 		assertEquals(3, got.list().length);
