@@ -326,6 +326,7 @@ class BioradCanvas
    * One stereo pair, or one movie frame: both eyes of sections from..to, the left image at
    * leftMargin and the right at rightMargin, sheared by the swing plus or minus colShift per
    * section (measured from the from-section, or from the to-section when colShift is negative).
+   * Both signs render the cross-eyed halves; the StereoPairCanvas swaps them for a diverged pair.
    */
   public void makeStereoPairOverlay(int[] rayRas, boolean ifRay, int[] maxRas, boolean ifMax, int stereoWidth, int leftMargin, int rightMargin,
       int from, int to, int cueFrom, int cueTo, boolean ifR, boolean ifG, boolean ifB, int[] rT, int[] gT, int[] bT,

@@ -680,6 +680,8 @@ private void adjustButtons()
 
       if (ifCrossEyes) crossEyeButton.setText("cross eyes");
       else crossEyeButton.setText("diverge eyes");
+      if (ifSaveReverseOrderFrames) ifSaveReverseOrderFramesButton.setText("save reverse order movie frames");
+      else ifSaveReverseOrderFramesButton.setText("Omit reverse-order movie frames");
       
   switch (whichBlend)
   {
@@ -796,7 +798,8 @@ public void run()
   // Must run before the rasters are allocated, because it sets stereoWidth.
   getMarginsOfStereoPairs(sixDegreesFromKevinBacon*stereoSep);
   if (ifdoraytrace)   rayTraceRaster = new int[stereoWidth*curHeight];
-  if (ifdomaxproj) maxProjectionRaster = new int[stereoWidth*curHeight];
+  // A pair made without maximum projection has none, rather than the previous pair's.
+  maxProjectionRaster = ifdomaxproj ? new int[stereoWidth*curHeight] : null;
 
 
   makeTransparencyLUTS();

@@ -30,8 +30,9 @@ class StereoPairCanvas extends Canvas
 		this.maxProjRaster = (maxProjRaster == null) ? null : maxProjRaster.clone();
 		this.blendFrac = blendFrac;
 		this.scaleFactor = scaleFactor;
+		// the rasters come rendered cross-eyed; a diverged pair (negative separation) holds them swapped
 		ifSwapEyes = stereoSeparation < 0;
-		forceRescaleImage();
+		if (ifSwapEyes) flipEyes(); else forceRescaleImage();
 	}
 
 	static int chan(int[] ras, int k, int c) { return (ras == null) ? 0 : (ras[k] >> (16-8*c)) & 255; }

@@ -93,6 +93,48 @@ public class StereoTest {
 	}
 
 	@Test
+	public void aDivergedPairHoldsTheCrossEyedHalvesSwapped() throws Exception {
+		s3.kevinBaconField.setText("2.0");
+		press("make single stereo pair");
+		waitForTheThread();
+		int[] crossed = s3.spf.canvas.maxProjRaster;
+		press("cross eyes");
+		press("make single stereo pair");
+		waitForTheThread();
+		StereoPairFrame spf = s3.spf;
+		assertTrue(spf.getTitle().startsWith("diverged-eye"));
+		int width = s3.stereoWidth, half = width/2, off = width-half;
+		int[] diverged = spf.canvas.maxProjRaster;
+		// the reference section moves with the sign, and negative shifts round up: a pixel apart at most
+		assertEquals(meanX(crossed, width, off, width)-off, meanX(diverged, width, 0, half), 1.);
+		assertEquals(meanX(crossed, width, 0, half), meanX(diverged, width, off, width)-off, 1.);
+		spf.actionPerformed(new ActionEvent(spf, 0, "swap eyes"));
+		assertTrue(spf.getTitle().startsWith("cross-eyed"));
+		assertEquals(meanX(crossed, width, 0, half), meanX(spf.canvas.maxProjRaster, width, 0, half), 1.);
+	}
+
+	/** the mean column of the red light between x0 and x1 */
+	double meanX(int[] ras, int width, int x0, int x1) {
+		double sum = 0, sumX = 0;
+		for (int y=0; y<80; y++) for (int x=x0; x<x1; x++) { sum += chan(ras, width, x, y, 0); sumX += x*chan(ras, width, x, y, 0); }
+		return sumX/sum;
+	}
+
+	@Test
+	public void aRayTracedOnlyPairAfterAWiderPairHasNoMaximumProjection() throws Exception {
+		s3.kevinBaconField.setText("0.2");
+		press("make single stereo pair");
+		waitForTheThread();
+		press("blend max projection with ray-traced projection");
+		press("do maximum projection only");
+		s3.kevinBaconField.setText("2.0");
+		press("make single stereo pair");
+		waitForTheThread();
+		assertNull(s3.spf.canvas.maxProjRaster);
+		assertFalse(s3.movieInProgress);
+	}
+
+	@Test
 	public void aThreeFrameMovieWritesItsFramesAndTheirMirrors() throws Exception {
 		s3.numMovieFramesField.setText("2");
 		s3.movieFrameScaleFactorField.setText("1.0");
@@ -112,9 +154,11 @@ public class StereoTest {
 		s3.maskFracBField.setText("0.3");
 		s3.scaleFactor = 0.8;
 		press("include green channel");
+		press("save reverse order movie frames");
 		String f = new File(dir, "params.txt").getPath();
 		Dialogs.file(f);
 		press("WRITE PARAMETERS TO DISK");
+		press("Omit reverse-order movie frames");
 		s3.kevinBaconField.setText("1");
 		s3.movieFrameScaleFactorField.setText("0.1");
 		s3.ChannelBoostFields[1][2].setText("1");
@@ -130,6 +174,7 @@ public class StereoTest {
 		assertEquals(1.5, s3.ChannelBoosts[1][2], 1e-9);
 		assertEquals(0.3, s3.blueNonMaskFrac, 1e-9);
 		assertFalse(s3.ifdogreen);
+		assertEquals("Omit reverse-order movie frames", s3.ifSaveReverseOrderFramesButton.getText());
 		assertEquals(0, s3.from);
 		assertEquals(5, s3.to);
 	}
