@@ -610,7 +610,7 @@ public void writeAString( String stg){
 		FileDialog getFileToWrite = new FileDialog(this, prompt,FileDialog.SAVE);
 		getFileToWrite.show();
 		
-		filename=getFileToWrite.getDirectory()+"/"+getFileToWrite.getFile();
+		filename=(getFileToWrite.getFile()==null) ? null : getFileToWrite.getDirectory()+"/"+getFileToWrite.getFile();
 		if (filename==null) return null;
 		
 		RandomAccessFile outfile;
@@ -650,7 +650,7 @@ public void closeFile( RandomAccessFile file )	{
 	FileDialog getFileToWrite = new FileDialog(this, prompt,FileDialog.LOAD);
 	getFileToWrite.show();
 	
-	filename=getFileToWrite.getDirectory()+"/"+getFileToWrite.getFile();
+	filename=(getFileToWrite.getFile()==null) ? null : getFileToWrite.getDirectory()+"/"+getFileToWrite.getFile();
 	if (filename==null) return null;
 	
 	RandomAccessFile infile;
@@ -679,7 +679,7 @@ public void closeFile( RandomAccessFile file )	{
 	FileDialog getFileToWrite = new FileDialog(this, prompt,FileDialog.LOAD);
 	getFileToWrite.show();
 	
-	filename=getFileToWrite.getDirectory()+"/"+getFileToWrite.getFile();
+	filename=(getFileToWrite.getFile()==null) ? null : getFileToWrite.getDirectory()+"/"+getFileToWrite.getFile();
 	if (filename==null) return null;
 	
 	RandomAccessFile infile;

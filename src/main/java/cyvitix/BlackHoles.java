@@ -518,14 +518,15 @@ public void processMouseClick
          reDraw();
          break;
        case MOVE_SELECTED_HOLE: selectedHole.moveTo( xyz );
+         invalidateRasterCaches();
          reDraw();
          break;
        // A new hole gets radius 30 and is placed after the selected hole.
        case ADD_NEW_HOLE: selectedHole =
          selectedHole.insertNewSphericalHole( xyz, 30, this );
          selectedHole.appear();
-         // Cached rasters of blotted channels no longer match once a hole is added, resized or
-         // removed.
+         // Cached rasters of blotted channels no longer match once a hole is added, moved, resized
+         // or removed.
          invalidateRasterCaches();
          reDraw();
          break;

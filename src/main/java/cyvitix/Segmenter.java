@@ -235,7 +235,11 @@ class Segmenter extends JFrame implements ActionListener, ItemListener
 		if (arg.equals("run tower on stamp")) runOnStamp();
 		if (arg.equals("set stamp size")) {
 			stampW = Stats.intOf(stampWField, stampW); stampH = Stats.intOf(stampHField, stampH);
-			if (bestSegJFrame != null) bestSegJFrame.changeStampSizes(stampW, stampH);
+			// the box keeps its centre, so the stamp takes the box's new origin
+			if (bestSegJFrame != null) {
+				bestSegJFrame.changeStampSizes(stampW, stampH);
+				stampX = bestSegJFrame.canvas.stampXorig; stampY = bestSegJFrame.canvas.stampYorig;
+			}
 		}
 		if (arg.equals("make mask of stack")) makeMask();
 		if (arg.equals("save mask") && mask != null) {

@@ -90,6 +90,19 @@ public class LocatorsTest {
 	}
 
 	@Test
+	public void aMovedHoleBlotsItsNewPlaceAndFreesItsOldOneOnTheSectionShown() {
+		w.holesJPanel.pixPeruMText.setText("60");
+		press(w.holesJPanel, "set pix/uM");
+		p.curStack.showAJFrame(5);
+		press(w.holesJPanel, "add new hole at next click"); click(30, 25);
+		press(w.holesJPanel, "RedChan");
+		assertEquals(0, p.curStack.curIm[25*100+30] >> 16);
+		press(w.holesJPanel, "next click moves selected hole"); click(85, 25);
+		assertEquals(200, p.curStack.curIm[25*100+30] >> 16);
+		assertEquals(0, p.curStack.curIm[25*100+85] >> 16);
+	}
+
+	@Test
 	public void bothListsSurviveTheMarksFile() {
 		press(w.centsJPanel, "add new centrosome at next click"); click(5, 6);
 		press(w.holesJPanel, "add new hole at next click"); click(7, 8);

@@ -89,6 +89,38 @@ public class SegmentationTest {
 	}
 
 	@Test
+	public void afterSetStampSizeTheTowerRunsOnTheBoxShown() {
+		addNode(0, 0, 0, 128);
+		press("run tower on stamp");
+		seg.stampWField.setText("30"); seg.stampHField.setText("30");
+		press("set stamp size");
+		press("run tower on stamp");
+		BestSegCanvas canvas = seg.bestSegJFrame.canvas;
+		assertTrue(canvas.stampXorig > 40);
+		assertEquals(canvas.stampXorig, seg.stampX);
+		assertEquals(canvas.stampYorig, seg.stampY);
+		assertEquals(255, canvas.bestPic.getGlow(50, 75));
+	}
+
+	@Test
+	public void aCancelledFileDialogWritesAndReadsNothing() throws Exception {
+		addNode(0, 0, 0, 128);
+		press("make mask of stack");
+		BitMask made = seg.mask;
+		System.setProperty("user.dir", dir.getPath());
+		Dialogs.file(null);
+		press("save tower");
+		assertFalse(new File(dir, "null").exists());
+		Dialogs.file(null);
+		press("read mask");
+		assertSame(made, seg.mask);
+		String f = new File(dir, "mask.bin").getPath();
+		Dialogs.file(f);
+		press("save mask");
+		assertTrue(new File(f).length() > made.nbytes);
+	}
+
+	@Test
 	public void everyFilterRunsInATowerAndPrintsItsHelp() {
 		PrintStream out = System.out;
 		for (int f=0; f<SegmenterNode.filterNames.length; f++) {
