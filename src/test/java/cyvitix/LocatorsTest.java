@@ -67,13 +67,18 @@ public class LocatorsTest {
 		assertTrue(w.centsJPanel.rootCross.next.isLast());
 	}
 
-	@Test
-	public void aHoleBlotsOutTheRedChannelOnTheSectionsItCrosses() {
+	/** a hole of radius 30 at (x, 25) on section 5, blotting the red channel */
+	void redHoleOnSection5(int x) {
 		w.holesJPanel.pixPeruMText.setText("60");
 		press(w.holesJPanel, "set pix/uM");
 		p.curStack.showAJFrame(5);
-		press(w.holesJPanel, "add new hole at next click"); click(50, 25);
+		press(w.holesJPanel, "add new hole at next click"); click(x, 25);
 		press(w.holesJPanel, "RedChan");
+	}
+
+	@Test
+	public void aHoleBlotsOutTheRedChannelOnTheSectionsItCrosses() {
+		redHoleOnSection5(50);
 		int[] redAtCentre = new int[12];
 		for (int z=0; z<12; z++) { p.curStack.showAJFrame(z); redAtCentre[z] = p.curStack.curIm[25*100+50] >> 16; }
 		assertArrayEquals(new int[] {200, 200, 200, 0, 0, 0, 0, 0, 200, 200, 200, 200}, redAtCentre);
@@ -91,11 +96,7 @@ public class LocatorsTest {
 
 	@Test
 	public void aMovedHoleBlotsItsNewPlaceAndFreesItsOldOneOnTheSectionShown() {
-		w.holesJPanel.pixPeruMText.setText("60");
-		press(w.holesJPanel, "set pix/uM");
-		p.curStack.showAJFrame(5);
-		press(w.holesJPanel, "add new hole at next click"); click(30, 25);
-		press(w.holesJPanel, "RedChan");
+		redHoleOnSection5(30);
 		assertEquals(0, p.curStack.curIm[25*100+30] >> 16);
 		press(w.holesJPanel, "next click moves selected hole"); click(85, 25);
 		assertEquals(200, p.curStack.curIm[25*100+30] >> 16);
