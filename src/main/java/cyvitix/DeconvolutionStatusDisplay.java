@@ -6,23 +6,21 @@ import javax.swing.Timer;
 
 /**
  * A line for each tag (a client "ID0", "ID1"... or "pass n"): its last message and the seconds
- * since it came. When full, the deconvolver chains a new display to it.
+ * since it came. When full, the deconvolver chains a new display to it. A client makes it while
+ * holding the deconvolver, whose lock the event thread takes inside the AWT tree lock, so its window
+ * is made later, on the event thread, when the deconvolver first shows it.
  */
-class DeconvolutionStatusDisplay extends JFrame
+class DeconvolutionStatusDisplay
 {
 	static int maxLines = 30;
 	java.util.LinkedHashMap messages = new java.util.LinkedHashMap();
 	java.util.HashMap times = new java.util.HashMap();
 	DeconvolutionStatusDisplay previous = null;
-	JTextArea text = new JTextArea();
+	JFrame frame = null;
+	JTextArea text = null;
 	Timer ticker;
 
 	DeconvolutionStatusDisplay(String tag, String msg) {
-		super("deconvolution status");
-		text.setEditable(false);
-		text.setFont(new java.awt.Font("monospaced", java.awt.Font.PLAIN, 10));
-		getContentPane().add(new javax.swing.JScrollPane(text));
-		setSize(560, 300);
 		report(tag, msg);
 		ticker = new Timer(1000, e -> show_());
 		ticker.start();
@@ -31,6 +29,18 @@ class DeconvolutionStatusDisplay extends JFrame
 	DeconvolutionStatusDisplay(String tag, String msg, DeconvolutionStatusDisplay prev) {
 		this(tag, msg);
 		previous = prev;
+	}
+
+	void setVisible(boolean b) {
+		if (frame == null) {
+			frame = new JFrame("deconvolution status");
+			text = new JTextArea();
+			text.setEditable(false);
+			text.setFont(new java.awt.Font("monospaced", java.awt.Font.PLAIN, 10));
+			frame.getContentPane().add(new javax.swing.JScrollPane(text));
+			frame.setSize(560, 300);
+		}
+		frame.setVisible(b);
 	}
 
 	long now() { return System.currentTimeMillis(); }
@@ -56,6 +66,7 @@ class DeconvolutionStatusDisplay extends JFrame
 	}
 
 	synchronized void show_() {
+		if (text == null) return;
 		StringBuilder b = new StringBuilder();
 		java.util.Iterator it = messages.keySet().iterator();
 		while (it.hasNext()) {
@@ -68,6 +79,6 @@ class DeconvolutionStatusDisplay extends JFrame
 	void sepuku() {
 		ticker.stop();
 		if (previous != null) previous.sepuku();
-		dispose();
+		if (frame != null) frame.dispose();
 	}
 }

@@ -316,14 +316,14 @@ class Deconvolver extends JFrame implements Runnable, ActionListener, WindowList
 		 	}
 	 
 	 /**
-	  * Returns null rather than an empty array when no section is at code 1. Callers test for
-	  * null.
+	  * The sections not yet computed, whether handed out (code 1) or not (code 0). Returns null
+	  * rather than an empty array when every section is computed. Callers test for null.
 	  */
 	 private synchronized int[] sectionssAwaitingCompletion() { 
 		 int imany=0;
 		 int[] temp=new int[stopSection-startSection+1];
 		 for (int i=startSection; i<=stopSection; i++) {
-			 if (ifDeconCalculationDone[i] == 1) {
+			 if (ifDeconCalculationDone[i] < 2) {
 				 temp[imany]=i;
 				 imany++;
 			 }
@@ -376,8 +376,8 @@ class Deconvolver extends JFrame implements Runnable, ActionListener, WindowList
 	 }
 	 
 	 /**
-	  * Sections still unassigned (code 0) do not count. This returns true only while the flag is
-	  * set and at least one section is handed out and not yet returned.
+	  * This returns true only while the flag is set and at least one section of the range is not
+	  * yet computed, handed out or not.
 	  */
 	 public synchronized boolean areDeconvolutionsInProgress() {
 		 if (!deconvolutionsInProgress) return false; // game is over

@@ -164,14 +164,18 @@ class writePointSpreadFile extends JFrame implements ActionListener, WindowListe
         maxzdepthfield.setText(trunc(maxdepth));
         dxyfield.setText(trunc(dxy));
         dzfield.setText(trunc(dz));
+        // The channel read is also the stack used, as its button would give.
         if (rgbchan == 0) {
             rgbButton.setText("use red file");
+            fileToUse = picJPanel.redfile;
         }
         if (rgbchan == 1) {
             rgbButton.setText("use green file");
+            fileToUse = picJPanel.greenfile;
         }
         if (rgbchan == 2) {
             rgbButton.setText("use blue file");
+            fileToUse = picJPanel.bluefile;
         }
         // Sections are counted inclusively: minsect 8 and maxsect 14 give 7 profiles.
         lowSectNum = minsect;
@@ -181,13 +185,14 @@ class writePointSpreadFile extends JFrame implements ActionListener, WindowListe
         oopsProfile = new double[numProfiles][nradpts];
         for (i = 0; i < numProfiles; i++) {
             for (j = 0; j < nradpts; j++) {
-                radProfile[i][j] = 0.;
-                oopsProfile[i][j] = 0.;
+                radProfile[i][j] = -77.;
+                oopsProfile[i][j] = -77.;
             }
         }
         String stg1;
         // Data lines are read only after "@EndOfHeader" has been seen, once the arrays have been
-        // allocated from the header values. Cells without a data line stay at 0.
+        // allocated from the header values. Cells without a data line stay at -77, as cells with
+        // too few samples are marked.
         while (headerComplete && !dataComplete && (stg1 = reader.readOneLine()) != null) {
             if (stg1.indexOf("@EndOfFile") >= 0) {
                 dataComplete = true;
@@ -1017,9 +1022,6 @@ class writePointSpreadFile extends JFrame implements ActionListener, WindowListe
                 if (minsect >= maxsect) {
                     minsect = maxsect - 1;
                 }
-                // One cell per pixel of radius, plus two. maxrad 5 and dxy 0.5 give (int)12.49 =
-                // 12 cells.
-                nradpts = (int) (2.49 + maxrad / dxy);
                 int[] xyzcen =
                     findBeadCenter(beadSearchRad, beadSearchRad, xcen, ycen, zcen, minsect,
                         maxsect, minrow, maxrow, mincol, maxcol, width, height, nsect);
@@ -1041,7 +1043,11 @@ class writePointSpreadFile extends JFrame implements ActionListener, WindowListe
             if (iwh == 1) {
                 return;
             }
-            // now read all the data in the surveyed region.
+            // now read all the data in the surveyed region. The cell count is set only here, with
+            // the profiles, so a find alone leaves it matching the profiles computed or read.
+            // One cell per pixel of radius, plus two. maxrad 5 and dxy 0.5 give (int)12.49 =
+            // 12 cells.
+            nradpts = (int) (2.49 + maxrad / dxy);
             numProfiles = 1 + maxsect - minsect;
             histoProfile = new int[numProfiles][nradpts];
             countsProfile = new int[numProfiles][nradpts];

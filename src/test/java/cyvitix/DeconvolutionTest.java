@@ -101,8 +101,8 @@ public class DeconvolutionTest {
 		return m2/sum;
 	}
 
-	@Test(timeout = 240000)
-	public void twoPassesWriteTheirStacksAndLogAndNarrowTheBead() throws Exception {
+	/** the deconvolver of the red stack, with the measured PSF and its cache folder picked */
+	Deconvolver openDeconvolver() throws Exception {
 		measureTheBead();
 		press(psf, "load deconvolver PSF object");
 		StartAndViewTest.menu(w, "Deconvolver");
@@ -111,6 +111,97 @@ public class DeconvolutionTest {
 		cache.mkdirs();
 		Dialogs.file(new File(cache, "x").getPath());
 		press(d, "push after picking channel ->");
+		return d;
+	}
+
+	@Test
+	public void aPassGoesOnWhileSectionsAreNotYetHandedOut() throws Exception {
+		Deconvolver d = openDeconvolver();
+		d.clientSectionAssignmentCountField.setText("4");
+		// holding the deconvolver, no client can take a section yet
+		synchronized (d) {
+			d.actionPerformed(new ActionEvent(this, 0, "deconvolve start->stop sections"));
+			assertTrue(d.areDeconvolutionsInProgress());
+			d.actionPerformed(new ActionEvent(this, 0, "stop series of deconvolutions"));
+		}
+	}
+
+	@Test(timeout = 30000)
+	public void aClientHoldingTheDeconvolverNeverWaitsForALockTheEventThreadHolds() throws Exception {
+		Deconvolver d = openDeconvolver();
+		// the event thread asks for the deconvolver frame's state inside the AWT tree lock
+		Thread first = new Thread(() -> d.DSDreport("awaiting next task", "ID0"));
+		synchronized (d.getTreeLock()) {
+			first.start();
+			first.join(3000);
+			assertFalse("the first status report waits for the AWT tree lock", first.isAlive());
+		}
+		first.join();
+		press(d, "start another decon client");
+		ConvolverInterface probe = new ConvolverInterface(d.LSCI, "probe");
+		Thread t = new Thread(probe::getSectsInStack);
+		// the event thread's order: a new client asks for the PSF while the deconvolver is held
+		synchronized (d) {
+			t.start();
+			while (t.getState() != Thread.State.BLOCKED) Thread.sleep(10);
+			for (java.lang.management.ThreadInfo info : java.lang.management.ManagementFactory.getThreadMXBean().dumpAllThreads(true, false))
+				for (java.lang.management.MonitorInfo m : info.getLockedMonitors())
+					assertNotEquals(info.getThreadName(), System.identityHashCode(d.LSCI), m.getIdentityHashCode());
+		}
+		t.join();
+	}
+
+	/** the green stack: the red bead 3 right and 2 down, over a background of 10 */
+	void openTheGreenBeadToo() throws Exception {
+		String g = PicMaker.write(dir, "g.pic", 48, 48, 25, 8, (x, y, z) -> 10+pixel(x-3, y-2, z), notes);
+		w.picJPanel.getNewStacks(w.picJPanel.redfile.filename, g, "", w.navigatorJPanel, 0, null);
+	}
+
+	@Test
+	public void profilesReadFromDiskUseTheStackOfTheirChannel() throws Exception {
+		openTheGreenBeadToo();
+		measureTheBead();
+		String f = new File(dir, "red.txt").getPath();
+		Dialogs.file(f);
+		press(psf, "write profiles to disk");
+		press(psf, "use red file");
+		press(psf, "find bead center");
+		Dialogs.file(f);
+		press(psf, "read profiles from disk");
+		assertEquals("use red file", psf.rgbButton.getText());
+		psf.xfield.setText("14"); psf.yfield.setText("22"); psf.zfield.setText("11");
+		press(psf, "find bead center");
+		assertEquals(16, psf.xcen); assertEquals(24, psf.ycen);
+		// a find leaves the profiles read as they are
+		press(psf, "load deconvolver PSF object");
+		assertEquals(psf.radProfile[0].length, w.DPSF.nrad);
+	}
+
+	@Test
+	public void aPSFFromProfilesReadBackMatchesTheOneFromTheComputedProfiles() throws Exception {
+		openTheGreenBeadToo();
+		measureTheBead();
+		press(psf, "use red file");
+		psf.xfield.setText("17"); psf.yfield.setText("24"); psf.zfield.setText("11");
+		press(psf, "find bead center");
+		press(psf, "compute profiles");
+		press(psf, "load deconvolver PSF object");
+		double[][] computed = w.DPSF.profiles;
+		String f = new File(dir, "green.txt").getPath();
+		Dialogs.file(f);
+		press(psf, "write profiles to disk");
+		Dialogs.file(f);
+		press(psf, "read profiles from disk");
+		press(psf, "load deconvolver PSF object");
+		// the file starts a section later, at the |delta z| limit
+		for (int i=0; i<w.DPSF.nprof; i++)
+			for (int r=0; r<w.DPSF.nrad; r++) assertEquals(i+" "+r, computed[i+1][r], w.DPSF.profiles[i][r], .5);
+	}
+
+	@Test(timeout = 240000)
+	public void twoPassesWriteTheirStacksAndLogAndNarrowTheBead() throws Exception {
+		Deconvolver d = openDeconvolver();
+		File cache = new File(dir, "cache");
 		d.mainParameterField.setText("1.0");
 		d.numIterationsField.setText("2");
 		d.startSectionField.setText("6"); d.stopSectionField.setText("18");
