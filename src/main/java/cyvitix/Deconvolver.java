@@ -117,7 +117,7 @@ class Deconvolver extends JFrame implements Runnable, ActionListener, WindowList
 	     * <li> state 6: estimate whether another deconvolution cycle is required; 
 	   *  <li> go back to state 1.
 	  *  </ul>
-	  * state 77: series of iterations is over, because the error kept increasing or the iterations ran out.
+	  * state 77: series of iterations is over, because the error kept increasing, the iterations ran out or it was stopped.
 	  */  
 	 public Deconvolver(DeconvolverPSF DPSF,ShowPicJPanel picJPanel)  {
 		 super("deconvolve some channel");
@@ -402,6 +402,10 @@ class Deconvolver extends JFrame implements Runnable, ActionListener, WindowList
 	 talk("startDeconvolutionSequence() calls markAllSectionsUnassigned()"); // RANDOM DEBUG
 		 markAllSectionsUnassigned();
 		 sectBeingDeconvolved=startSection-1;
+		 if (MasterSwitchState == 77) { // the clients ended themselves at game over
+			 for (int i=0; i<numSuckers; i++) if (suckers[i]!=null) { suckers[i].sepuku(); if (DSD!=null) DSD.killOff("ID"+i); }
+			 numSuckers=0;
+		 }
 		 if (numSuckers <= 0) activateAnotherSucker();  // make sure at least one decon client exists
 		 if(DPSF.ifUsingConesUpsideDown() == true) {
 			 upsideDownButton.setText("using PSF cones upside down (cannot change)");
@@ -411,6 +415,7 @@ class Deconvolver extends JFrame implements Runnable, ActionListener, WindowList
 	 talk("startDeconvolutionSequence() seets MasterSwitchState=1"); // RANDOM DEBUG
 		 MasterSwitchState=1;
 		 deconvolutionsInProgress=true;
+		 start(); // a new run() thread if the last series ended its own
 		 }
 	 
 	 /**
@@ -773,7 +778,7 @@ class Deconvolver extends JFrame implements Runnable, ActionListener, WindowList
 			String logfilename=filePrefix+"IterationLogFile.txt"; 
 			    try {
 				IterationErrorLogFIle=new RandomAccessFile(logfilename,  "rw");						     
-				IterationErrorLogFIle.seek(0);
+				IterationErrorLogFIle.setLength(0);
 			} catch(Exception e) {
 				logtalk("openWritingFile("+logfilename+") failed with this exception "+e);
 			}
@@ -1027,18 +1032,18 @@ class Deconvolver extends JFrame implements Runnable, ActionListener, WindowList
 	 
 	 /**
 	  * A Thread can be started only once. stop() nulls deconThread so that a later call here
-	  * builds a new one.
+	  * builds a new one; while it runs, this does nothing.
 	  */
-	 public void start() {
-	    if (deconThread == null) {
-	      deconThread= new Thread(this);
-	    }
+	 public synchronized void start() {
+	    if (deconThread != null) return;
+	    deconThread= new Thread(this);
 	    deconThread.start();
 	  }
 		
-	  public void stop() {
-	    if (deconThread != null)  deconThread.stop();
-	      deconThread=null;
+	  public synchronized void stop() {
+	    Thread t=deconThread;
+	    deconThread=null;
+	    if (t != null)  t.stop(); // on its own thread, this throws at once
 	  }
 	  
 	  /**
@@ -1065,6 +1070,7 @@ class Deconvolver extends JFrame implements Runnable, ActionListener, WindowList
 					talk("                           run(): finds DeconvolutionsInProgress() == true; remain in state 1");
 					break;
 				}
+				if (!deconvolutionsInProgress) { MasterSwitchState=6; break; } // stopped: this pass is not subtracted
 				int[] undone=sectionssAwaitingCompletion();
 				if (undone != null) {
 					String stg="run() finds these sections remain undone: "+stringList(undone);
@@ -1097,9 +1103,9 @@ class Deconvolver extends JFrame implements Runnable, ActionListener, WindowList
 				talk("                           run(): advances MasterStateSwitch to 6");
 				break;
 			case 6: // estimate whether another deconvolution cycle is required
-				// Another pass runs only while passes remain and the error has not risen three
-				// passes in a row (trend 3 or more ends the series).
-				if ((getNumIterationsLeft() > 0) && (trend <=2)) {
+				// Another pass runs only while the series is not stopped, passes remain and the
+				// error has not risen three passes in a row (trend 3 or more ends the series).
+				if (deconvolutionsInProgress && (getNumIterationsLeft() > 0) && (trend <=2)) {
 				 talk("                           run(): initiating anoter iteration by calling startDeconvolutionSequence()");
 				 // This re-reads every text field, so values edited during a pass, including the
 				 // decremented iteration count, apply to the next pass.
@@ -1126,9 +1132,9 @@ class Deconvolver extends JFrame implements Runnable, ActionListener, WindowList
 				}// else
 				break;
 			case 77:
-				// stop() ends this thread from inside run().
+				// stop() ends this thread from inside run(), unless a new series has started since.
 				talk("                           run(): the game is over. Stop run() thread.");
-				stop();
+				synchronized (this) { if (MasterSwitchState == 77) stop(); }
 				break;
 			default:
 				talk("                           run(): finds masterStateSwitch == "+MasterSwitchState+"! IMPOSSIBLE!");
@@ -1446,7 +1452,7 @@ class Deconvolver extends JFrame implements Runnable, ActionListener, WindowList
 		    // run() keep counting.
 		    if (OK2startQ() && arg.equals("deconvolve start->stop sections")) {
 			      readTextFields();
-			      if (areDeconvolutionsInProgress()) { // finish one iteration cycle before starting a new set!
+			      if (MasterSwitchState != 0 && !isGameOver()) { // finish the series before starting a new set!
 			       String stg="A deconvolution series is currently in progress. Wait until it is done.";
 			       logtalk(stg);
 			       report1(stg);

@@ -230,4 +230,50 @@ public class DeconvolutionTest {
 		w.picJPanel.getNewStacks(prefix+"_2itr8_Stack.pic", "", "", w.navigatorJPanel, 0, null);
 		assertEquals(25, w.picJPanel.curStack.NJFrames);
 	}
+
+	/** a series of passes over sections 10..14, all in one client's task */
+	Deconvolver startASeries(int passes) throws Exception {
+		Deconvolver d = openDeconvolver();
+		d.mainParameterField.setText("1.0");
+		d.numIterationsField.setText(""+passes);
+		d.startSectionField.setText("10"); d.stopSectionField.setText("14");
+		d.clientSectionAssignmentCountField.setText("5");
+		press(d, "deconvolve start->stop sections");
+		return d;
+	}
+
+	File stackOfPass(int pass) { return new File(dir, "cache/redsect_"+pass+"itr8_Stack.pic"); }
+
+	void waitForGameOver(Deconvolver d) throws Exception { while (!d.isGameOver()) Thread.sleep(50); }
+
+	@Test(timeout = 120000)
+	public void aStopOnceThePassIsComputedStartsNoFurtherPass() throws Exception {
+		Deconvolver d = startASeries(3);
+		while (!stackOfPass(1).exists()) Thread.sleep(20);
+		press(d, "stop series of deconvolutions");
+		waitForGameOver(d);
+		assertFalse(stackOfPass(2).exists());
+	}
+
+	@Test(timeout = 120000)
+	public void aStartWhileAPassIsWrittenIsRefused() throws Exception {
+		Deconvolver d = startASeries(2);
+		while (!stackOfPass(1).exists()) Thread.sleep(20);
+		press(d, "deconvolve start->stop sections");
+		assertEquals("A deconvolution series is currently in progress. Wait until it is done.", d.report1Field.getText());
+	}
+
+	@Test(timeout = 120000)
+	public void aSecondSeriesInTheSameWindowRunsToItsEndWithOnlyItsPassesLogged() throws Exception {
+		Deconvolver d = startASeries(2);
+		waitForGameOver(d);
+		Thread.sleep(5000); // the series' thread and clients have ended
+		stackOfPass(1).delete();
+		d.numIterationsField.setText("1");
+		press(d, "deconvolve start->stop sections");
+		waitForGameOver(d);
+		assertTrue(stackOfPass(1).exists());
+		List<String> log = Files.readAllLines(new File(dir, "cache/redsectIterationLogFile.txt").toPath());
+		assertEquals(1, log.stream().filter(line -> line.startsWith("Pass ")).count());
+	}
 }
