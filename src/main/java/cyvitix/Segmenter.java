@@ -106,7 +106,7 @@ class Segmenter extends JFrame implements ActionListener, ItemListener
 
 	/** a channel of section z, the region x0,y0 w by h, as shorts 0..255 */
 	short[] channelRegion(int c, int z, int x0, int y0, int w, int h) {
-		BioradFile f = (c == 0) ? parent.redfile : ((c == 1) ? parent.greenfile : parent.bluefile);
+		BioradFile f = parent.curStack.chanFile(c);
 		if (f == null) return null;
 		byte[] ras = parent.curStack.chanSection(c, z);
 		if (ras == null) return null;

@@ -25,10 +25,7 @@ public class ExportsTest {
 	@Before
 	public void open() throws Exception {
 		dir = PicMaker.dir();
-		String r = PicMaker.write(dir, "r.pic", 32, 24, 4, 8, (x, y, z) -> 8*x+z, null);
-		String g = PicMaker.write(dir, "g.pic", 32, 24, 4, 8, (x, y, z) -> 10*y, null);
-		Stax.main(new String[] {r, g, null});
-		w = Stax.hub;
+		w = PicMaker.start(dir, 32, 24, 4, (x, y, z) -> 8*x+z, (x, y, z) -> 10*y);
 		p = w.picJPanel;
 		p.curStack.showAJFrame(1);
 	}

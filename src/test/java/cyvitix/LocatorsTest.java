@@ -21,10 +21,7 @@ public class LocatorsTest {
 	@Before
 	public void open() throws Exception {
 		dir = PicMaker.dir();
-		String r = PicMaker.write(dir, "r.pic", 100, 50, 12, 8, (x, y, z) -> 200, null);
-		String g = PicMaker.write(dir, "g.pic", 100, 50, 12, 8, (x, y, z) -> 30, null);
-		Stax.main(new String[] {r, g, null});
-		w = Stax.hub;
+		w = PicMaker.start(dir, 100, 50, 12, (x, y, z) -> 200, (x, y, z) -> 30);
 		p = w.picJPanel;
 		p.curStack.showAJFrame(0);
 	}

@@ -19,10 +19,7 @@ public class MarksTest {
 	@Before
 	public void open() throws Exception {
 		dir = PicMaker.dir();
-		String r = PicMaker.write(dir, "r.pic", 60, 50, 8, 8, (x, y, z) -> x, null);
-		String g = PicMaker.write(dir, "g.pic", 60, 50, 8, 8, (x, y, z) -> y, null);
-		Stax.main(new String[] {r, g, null});
-		w = Stax.hub;
+		w = PicMaker.start(dir, 60, 50, 8, (x, y, z) -> x, (x, y, z) -> y);
 		p = w.picJPanel;
 		p.curStack.showAJFrame(0);
 	}

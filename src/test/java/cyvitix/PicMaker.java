@@ -35,5 +35,11 @@ class PicMaker {
 		return f.getPath();
 	}
 
+	/** writes r.pic and g.pic of one size in dir and starts the program on them */
+	static ZseriesMainWindow start(File dir, int w, int h, int n, Pixels red, Pixels green) throws IOException {
+		Stax.main(new String[] {write(dir, "r.pic", w, h, n, 8, red, null), write(dir, "g.pic", w, h, n, 8, green, null), null});
+		return Stax.hub;
+	}
+
 	static void put16(byte[] b, int at, int v) { b[at] = (byte) v; b[at+1] = (byte)(v >> 8); }
 }

@@ -23,11 +23,9 @@ public class StatsTest {
 	public void open() throws Exception {
 		dir = PicMaker.dir();
 		// red: an 11 by 11 patch at x 29..39, y 19..29 of 100+10z on a background of 20
-		String r = PicMaker.write(dir, "r.pic", 80, 60, 5, 8,
-			(x, y, z) -> (x >= 29 && x <= 39 && y >= 19 && y <= 29) ? 100+10*z : 20, null);
-		String g = PicMaker.write(dir, "g.pic", 80, 60, 5, 8, (x, y, z) -> x+z, null);
-		Stax.main(new String[] {r, g, null});
-		w = Stax.hub;
+		w = PicMaker.start(dir, 80, 60, 5,
+			(x, y, z) -> (x >= 29 && x <= 39 && y >= 19 && y <= 29) ? 100+10*z : 20,
+			(x, y, z) -> x+z);
 		p = w.picJPanel;
 		p.curStack.showAJFrame(2);
 		StartAndViewTest.menu(w, "Statistics panel");
