@@ -603,7 +603,7 @@ public void writeAString( String stg){
 
 
 	/**
-	 * "rw" keeps any existing content. The seek(0) makes new writes overwrite from the start.
+	 * The file is cut to nothing, so new writes leave none of an older, longer file behind.
 	 */
 	public RandomAccessFile openWritingFile(String prompt)	{
 		
@@ -621,6 +621,7 @@ public void writeAString( String stg){
 		
 		try{
 			outfile.seek(0);
+			outfile.setLength(0);
 			}
 		catch(IOException e){}
 		return outfile;
@@ -777,9 +778,10 @@ public void closeFile( RandomAccessFile file )	{
 			talk("failed to open file. try again");
 			return false;
 			} 
-		// Opening with "rw" does not truncate. A shorter mask leaves the old tail bytes after the
-		// new data.
+		// The file is cut after the rewind, so a file left open by readBitMask keeps none of its old
+		// tail bytes after a shorter mask.
 		rewindInoutFile();
+		try{ inout.setLength(0); } catch(IOException e){ talk("cannot cut the mask file: "+e); }
 			
 		writeNum( theBitMask.NCOLS,"  = NCOLS");
 		writeNum( theBitMask.NROWS,"  = NROWS");
@@ -828,10 +830,15 @@ public void closeFile( RandomAccessFile file )	{
 		int nbxzs=(int) getNextFileDouble(badval);
 		int nbzys=(int) getNextFileDouble(badval);
 		theBitMask.nbytes=(int) getNextFileDouble(badval);
+		if(nbxys<0 || nbxzs<0 || nbzys<0 || theBitMask.nbytes<0){
+			talk("bad BitMask header in "+filename);
+			closeFile();
+			return false;
+			}
 		
 		byte[] bys= new byte[nbxys];
 		try	{
-			inout.read(bys);
+			inout.readFully(bys);
 			}
 		catch(IOException iex){
 			talk("IOException reading todoxy array was: "+iex);
@@ -843,7 +850,7 @@ public void closeFile( RandomAccessFile file )	{
 		theBitMask.toDoXYsects=byteArrayToBooleanArray(bys,theBitMask.NSECTS);
 		bys= new byte[nbxzs];
 		try	{
-			inout.read(bys);
+			inout.readFully(bys);
 			}
 		catch(IOException iex){
 			talk("IOException reading todoxz array was: "+iex);
@@ -854,7 +861,7 @@ public void closeFile( RandomAccessFile file )	{
 		
 		bys= new byte[nbzys];
 		try	{
-			inout.read(bys);
+			inout.readFully(bys);
 			}
 		catch(IOException iex){
 			talk("IOException reading todozy array was: "+iex);
@@ -864,7 +871,7 @@ public void closeFile( RandomAccessFile file )	{
 		theBitMask.toDoZYsects=byteArrayToBooleanArray(bys,theBitMask.NCOLS);
 		theBitMask.bytes= new byte[theBitMask.nbytes];
 		try	{
-			inout.read(theBitMask.bytes);
+			inout.readFully(theBitMask.bytes);
 			}
 		catch(IOException iex){
 			talk("IOException reading bytes[] was: "+iex);

@@ -157,6 +157,8 @@ class BestSegJFrame extends JFrame implements ChangeListener, WindowListener {
     getContentPane().add("North", pixReport);
 
     setVisible(true);
+    // closing keeps the window, as windowClosing says
+    setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
     addWindowListener(this);
     repaint();
 
@@ -203,9 +205,10 @@ class BestSegJFrame extends JFrame implements ChangeListener, WindowListener {
   }
 
   /**
-   * Frame painting is handed to the canvas with the frame's Graphics.
+   * The frame paints its own parts, the report row among them; the canvas paints itself in its
+   * place below that row.
    */
   public void paint2D(Graphics2D g) {
-    canvas.paint2D(g);
+    super.paint(g);
   }
 }

@@ -170,7 +170,9 @@ class BioradFile extends RandomAccessFile{
 		filesName = (new File(filename)).getName();
 		talk("Great, we successfully opened filename = " + filename);
 		talk("In contructor II, calling readBioradHeader() ");
-		ifValidFile = readBioradHeader(false);
+		// A header that cannot be read closes the file before the exception leaves.
+		try{ ifValidFile = readBioradHeader(false);}
+		catch(IOException|RuntimeException e){ this.close(); throw e;}
 		if(ifValidFile){
 			rascache = new RasterCache(num_pics,maxCache);
 		}
@@ -208,7 +210,8 @@ class BioradFile extends RandomAccessFile{
 		maxCache = 0;
 		filesName = (new File(filename)).getName();
 		talk("In contructor III, calling readBioradHeader() ");
-		ifValidFile = readBioradHeader(false);
+		try{ ifValidFile = readBioradHeader(false);}
+		catch(IOException|RuntimeException e){ this.close(); throw e;}
 	}
 	public BioradFile(String filename,boolean ifAnnounceHeader)throws IOException{
 		super(filename,"r");
@@ -216,7 +219,8 @@ class BioradFile extends RandomAccessFile{
 		maxCache = 0;
 		filesName = (new File(filename)).getName();
 		talk("In contructor IV, calling readBioradHeader() ");
-		ifValidFile = readBioradHeader(ifAnnounceHeader);
+		try{ ifValidFile = readBioradHeader(ifAnnounceHeader);}
+		catch(IOException|RuntimeException e){ this.close(); throw e;}
 	}
 	/**
 	 * Order: drop the cache, close the file, release config and web client, then clear the LUT
@@ -264,7 +268,11 @@ class BioradFile extends RandomAccessFile{
 	private boolean getBioradHeaderFromWeb(sectionConsumerClient webStack){
 		// Indices 0, 1 and 2 are the three stack extents, in the order the default XY case uses.
 		// The other section types permute them, so width, height and section count follow the
-		// slicing direction.
+		// slicing direction. A client that was not made, or did not reach its server, has none.
+		if( webStack == null || !webStack.ifOnLine){
+			talk("no section server answered");
+			return false;
+		}
 		int[] headerDat = webStack.getStackSize();
 		merged = headerDat[3];
 		magic = headerDat[4];
@@ -342,13 +350,14 @@ class BioradFile extends RandomAccessFile{
 		}
 		// Bit depth is guessed from file size. Anything longer than two bytes per pixel is taken
 		// as 16-bit, and the trailer read starts where that guess puts the end of the pixel data.
-		if( length() > 2*width_height*num_pics){
+		// The products are taken as long, since a stack of over 1 GB overflows an int.
+		if( length() > 2L*width_height*num_pics){
 			talk("It's 16-bit data...");
 			pixel_bit_depth = 16;
-	    	this.seek(2*width_height*num_pics+bioradHeaderLength);
+	    	this.seek(2L*width_height*num_pics+bioradHeaderLength);
 		}
 		else{
-	    	this.seek(width_height*num_pics+bioradHeaderLength); // go to the end of the image data
+	    	this.seek((long)width_height*num_pics+bioradHeaderLength); // go to the end of the image data
 			talk("It's 8-bit data");
 			pixel_bit_depth = 8;
 		}
@@ -582,7 +591,8 @@ class BioradFile extends RandomAccessFile{
 			}
 			else{
 				if(ifdiags){talk("raster cache miss; read section "+frame);}
-				if((raster = readInBioradRaster(frame)) == null){
+				// A web section that the server broke off comes back short.
+				if((raster = readInBioradRaster(frame)) == null || raster.length < width_height){
 					talk("Error while loading frame " + frame + " of " + filename);
 					raster = null;
 					return null;
@@ -735,7 +745,8 @@ class BioradFile extends RandomAccessFile{
 				rawdata = null;
 			}
 			else if(pixel_bit_depth > 8){
-				parent.makeUseSqrtTransformButton();
+				// Constructors III and IV have no parent, and so no button to show.
+				if(parent != null){parent.makeUseSqrtTransformButton();}
 				try{
 					this.readInBioradRaster16bit(frame,raster);
 				}

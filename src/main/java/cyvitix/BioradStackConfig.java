@@ -343,11 +343,11 @@ public class BioradStackConfig extends JFrame
         }
         switch(ifRGB)
         {   case 0:
-                showMyLUT.acceptNextLUT(doh,"Red channel's LUT",titles[showMyLUT.modeLUT]);break;
+                showMyLUT.acceptNextLUT(doh,"Red channel's LUT",titles[mode]);break;
             case 1:
-                showMyLUT.acceptNextLUT(doh,"Green channel's LUT",titles[showMyLUT.modeLUT]);break;
+                showMyLUT.acceptNextLUT(doh,"Green channel's LUT",titles[mode]);break;
             case 2:
-                showMyLUT.acceptNextLUT(doh,"Blue channel's LUT",titles[showMyLUT.modeLUT]);break;
+                showMyLUT.acceptNextLUT(doh,"Blue channel's LUT",titles[mode]);break;
         }
         return LUT;
     }
@@ -440,7 +440,8 @@ public class BioradStackConfig extends JFrame
         {    RandomAccessFile outfile;
              if ((outfile=openWritingFile(this,"specify header file name")) != null)
              {   try {outfile.write(theLines,0,startOfNextLine);outfile.close();}
-                 catch(IOException exc) {talk("Trouble writing or closing the file:"+exc);}
+                 catch(IOException exc) {talk("Trouble writing or closing the file:"+exc);
+                     try {outfile.close();} catch(IOException e) {}}
              }
              else talk("Something went wrong"); 
              outfile = null;
@@ -460,7 +461,8 @@ public class BioradStackConfig extends JFrame
           if (getFileToWrite.getFile()==null) return null;   // dialog was cancelled
           try {outfile=new RandomAccessFile(filename,"rw");}
           catch(IOException e) {talk("openWritingFile("+prompt+") failed");return null;}
-          try {outfile.seek(0);}catch(IOException e){}
+          // cut to nothing, so no tail of an older, longer header stays after the new one
+          try {outfile.seek(0); outfile.setLength(0);}catch(IOException e){}
           return outfile;            
     }
 }

@@ -561,8 +561,10 @@ Action listener method
     {
     if ( selectedHole.isListRoot() )
       talk( "there is no hole to go to yet" );
+    else {
     selectedHole.appear(); 
     picJPanel.gotosection( selectedHole.tellAbsLocation()[2] );
+    }
     }
 
 

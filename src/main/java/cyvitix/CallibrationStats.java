@@ -160,7 +160,7 @@ class CallibrationStats extends JFrame
 		prof = new int[npts+1];
 		normalProf = new int[npts+1];
 		int i;
-		for(i=0; i<npts; i++) prof[npts] = 1;
+		for(i=0; i<npts; i++) prof[i] = 1;
 		hasProfileChanged = true;
 		drawWhat = 0;
 		menuy = new int[maxNumClickJMenuItems];
@@ -475,8 +475,8 @@ class CallibrationStats extends JFrame
 	 * Integer mean of the pixels under a line of length 2*halflength, centred at (xcen, ycen) and
 	 * tilted ang degrees. It samples every half pixel and counts a pixel only when the truncated
 	 * position differs from the previous sample, so each pixel on the path counts once. Example:
-	 * ang 0, halflength 8 and an integer xcen give the 17 pixels xcen-8..xcen+8. Every sampled
-	 * position must lie inside the raster, because pixat does no range check.
+	 * ang 0, halflength 8 and an integer xcen give the 17 pixels xcen-8..xcen+8. A sampled
+	 * position outside the raster reads as 0.
 	 */
 	private int barAvg(int xcen, int ycen, int halflength, double ang, byte[] ras)
 	{
@@ -512,11 +512,14 @@ class CallibrationStats extends JFrame
 	
 	/**
 	 * The raster is row-major with fullWidth bytes per row. Java bytes are signed, so adding 256
-	 * maps -128..-1 back to 128..255.
+	 * maps -128..-1 back to 128..255. A point outside the raster, where a tilted bar near an edge
+	 * reaches, reads as 0.
 	 */
 	private int pixat(int col, int row, byte[] ras)
 	{
-		int pix=ras[row*parent.statsJPanel.picJPanel.fullWidth + col];
+		int w=parent.statsJPanel.picJPanel.fullWidth;
+		if(col<0 || col>=w || row<0 || row*w+col>=ras.length) return 0;
+		int pix=ras[row*w + col];
 		if(pix <0) pix += 256; 
 		return pix;
 	}
@@ -738,6 +741,9 @@ class CallibrationStats extends JFrame
 					double conc = dyeConcentration[tube];
 					talk("Got: g="+gain+", s="+slit+", t="+tube+", intens="+bright+" from "+fileName);	
 					gainIndex = gain-60;
+					// clamped as recordIntensity clamps it, since RAWDAT keeps the gain unclamped
+					if(gainIndex>40)gainIndex=40;
+					if(gainIndex<0)gainIndex=0;
 					if(gncv[curveSet][slit][gainIndex]== null)
 						gncv[curveSet][slit][gainIndex]= new GainCurve(slit, gainIndex, curveSet, prefix[curveSet], ifRed);
 					gncv[curveSet][slit][gainIndex].addMeasurement(tube, conc, bright, fileName);
@@ -756,6 +762,7 @@ class CallibrationStats extends JFrame
 		{		
 			talk("You cannot overlay another date's gain curves before you extract the intensity information");
 			talk("from the PIC files..");
+			return false;
 		}
 		
 			
@@ -1007,8 +1014,8 @@ class CallibrationStats extends JFrame
 	 * point (0,0) plus every point whose concentration lies in 0..concentrationMappedTo255, builds
 	 * the 3x3 normal equations and solves them with gauss. Returns null when no curve is selected
 	 * or setupFirstConcentration fails. Otherwise it stores and returns the coefficients, which
-	 * are null if the system is singular. tbcon and tbglo hold 16 entries: the origin plus at most
-	 * 15 fitted points.
+	 * are null if the system is singular. tbcon and tbglo hold the origin plus every point of the
+	 * curve.
 	 */
 	public double [] getGainCurveFit()	// computes the coefficients but does not draw anything
 	{
@@ -1016,10 +1023,10 @@ class CallibrationStats extends JFrame
 		{
 			if(gainCurveToFit.setupFirstConcentration())
 			{
-				double [] tbcon = new double[16];
-				double [] tbglo = new double[16];
+				double [] tbcon = new double[1+gainCurveToFit.points.size()];
+				double [] tbglo = new double[tbcon.length];
 				int i;
-				for(i=0; i<16; i++) { tbcon[i]=-1.0; tbglo[i] = -1.0; }
+				for(i=0; i<tbcon.length; i++) { tbcon[i]=-1.0; tbglo[i] = -1.0; }
 				int nglows = 0;				// number of glows to fit
 				OnePoint aPoint = null;
 				talk("getGainCurveFit: leftTube="+leftTube+"  rightTube="+rightTube);
@@ -1192,7 +1199,8 @@ class CallibrationStats extends JFrame
 				}
 			}
 			
-			if(Math.abs(a[nrow[n-1]][n-1])<TINY)
+			// the last pivot is final only once the last elimination step is done
+			if(i==n-2 && Math.abs(a[nrow[n-1]][n-1])<TINY)
 			{
 				talk("       gauss: singular matrix: pivot element "+(n-1)+" is too small");
 				return null;

@@ -514,6 +514,7 @@ class Deconvolver extends JFrame implements Runnable, ActionListener, WindowList
 		 // default 90 MB holds 90e6/2097152 = 42 sections (truncated). The field is re-read on
 		 // every load that is not already in RAM.
 		 maxSectionsInRam=(int) ( (1000000.0*megabytesForSectionStack)/(double)bytesPerLeLiSect); // number of sections we can hold in RAM
+		 if (maxSectionsInRam < 1) maxSectionsInRam=1; // the section being loaded always has room
 		 while (countSectionsInRam() >= maxSectionsInRam) {
 			 emptyOldestSection();
 		 }
@@ -1000,6 +1001,8 @@ class Deconvolver extends JFrame implements Runnable, ActionListener, WindowList
 			}
 		}
 		if (SDSS!=null) SDSS.sepuku();
+		stop(); // the run() thread and its log end with the deconvolver
+		if (IterationErrorLogFIle != null) try { IterationErrorLogFIle.close(); IterationErrorLogFIle=null; } catch(Exception e) { talk("Exception trying to close the file"); }
 		File afile=null;
 		isSectionCachedOnDisk=null;
 		theSections=null;
@@ -1162,10 +1165,10 @@ class Deconvolver extends JFrame implements Runnable, ActionListener, WindowList
 	 
 	 private synchronized void setNewChannel() {
 		 // The SAVE dialog is used only to choose a directory. The file name typed in it is
-		 // ignored.
+		 // ignored, though a cancelled dialog, with no file name, keeps the directory there was.
 		 FileDialog getFileToWrite=new FileDialog(this,"make file in directory to hold gemporary disk cache files",FileDialog.SAVE);
 		 getFileToWrite.show();
-		 fileDirectory=getFileToWrite.getDirectory()+"/";getFileToWrite=null;		    
+		 fileDirectory=(getFileToWrite.getFile()==null ? fileDirectory : getFileToWrite.getDirectory())+"/";getFileToWrite=null;		    
 		 switch (rgbchan) { // rgbchan is 0 for red, 1 for green, 2 for blue
 			case 1:
 			      setTitle("deconvolve green channel");

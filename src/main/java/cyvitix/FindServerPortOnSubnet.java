@@ -26,9 +26,11 @@ class FindServerPortOnSubnet {
     }
     
     /**
-     * Called from probe threads. A later success overwrites an earlier one.
+     * Called from probe threads, one at a time. The first success is kept, and a later one's
+     * socket is closed.
      */
-    public void gotAServerConnection(String theIP, Socket ss) {
+    public synchronized void gotAServerConnection(String theIP, Socket ss) {
+        if (parent.s != null) { try { ss.close(); } catch (Exception e) {} return; }
         parent.goodIP = theIP;
         parent.s = ss;
     }

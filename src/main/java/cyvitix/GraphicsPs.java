@@ -31,11 +31,9 @@ class GraphicsPs {
       
       if (ifWritePostscriptFile) {
          psoutFile = openWritingFile ("Pick file to write postscript pic to");
-         // On a cancelled or failed dialog this returns before makePSheader, so width, height and
-         // top keep their defaults 100, 100 and 5000 and only screen drawing happens.
+         // On a cancelled or failed dialog only screen drawing happens, still at the given size.
          if (psoutFile==null) {
             talk ("write failed???");
-            return;
          }
       }
       makePSheader (wd, ht); 
@@ -320,8 +318,9 @@ class GraphicsPs {
            writeAString (
              "newpath\n"+
              x+" "+y+" moveto\n");
+           // backslashes and parentheses are escaped, as a PostScript string needs
            writeAString (
-             "("+theStg+") show\n");
+             "("+theStg.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")+") show\n");
          }
    }
 
@@ -347,11 +346,13 @@ class GraphicsPs {
   }
 
   private RandomAccessFile openWritingFile (String prompt) {
-        FileDialog getFileToWrite = new FileDialog(new JFrame(),
+        JFrame owner = new JFrame();
+        FileDialog getFileToWrite = new FileDialog(owner,
                                            prompt,
                                            FileDialog.SAVE
                                           );
         getFileToWrite.show();
+        owner.dispose();
         // The name is built before the cancel check; a null getFile() means the dialog was
         // cancelled.
         String filename = ""+ (
@@ -369,8 +370,9 @@ class GraphicsPs {
            return null;
         }
         try {
-           // Writing starts at the file's first byte.
+           // Writing starts at the file's first byte, and nothing of an older file stays after it.
            outfile.seek(0);
+           outfile.setLength(0);
         }
         catch (IOException e) {
         }/*endtry*/

@@ -781,7 +781,7 @@ class Histogram extends JFrame implements ActionListener, WindowListener, ItemLi
 	}
 	/**
 	 * Returns false when the raster is null or the read throws a RuntimeException. In that case
-	 * the histogram keeps its previous contents. The callers shown here ignore the result.
+	 * the histogram is emptied, so that callers summing sections add nothing for it.
 	 */
 	private boolean makeAHistogram(BioradFile rawdat, OneHistogram theHistogram, int sectnum, String colorID) {
 		boolean retval = false;
@@ -795,6 +795,7 @@ class Histogram extends JFrame implements ActionListener, WindowListener, ItemLi
 			talk("Couldn't read " + colorID + " channel raw data for section " + sectnum);
 			talk("RuntimeException==" + e);
 		}
+		if (!retval) { java.util.Arrays.fill(theHistogram.hist, 0); theHistogram.hasHistogramChanged = true; }
 		return retval;
 	}
 	private boolean makeAProfile(BioradFile rawdat, OneProfile theProfile, int sectnum, String colorID) {
@@ -1263,7 +1264,7 @@ class Histogram extends JFrame implements ActionListener, WindowListener, ItemLi
 		}
 		grandTotal = null;
 		ifStackDone = true;
-		statsJPanel.webCacheLevel(-1);
+		statsJPanel.webCacheLevel(0);
 	}
 	/**
 	 * Same running-sum idea, applied to histograms. Entry 256 of the normalised histogram holds

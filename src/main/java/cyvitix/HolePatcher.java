@@ -202,7 +202,8 @@ class HolePatcher {
          int row,  col,  pixoff;
          int act;
          // Skips the first and last row and column so all eight neighbours are in range. Those
-         // border pixels of toras are never written.
+         // border pixels of toras keep fromras's values.
+         System.arraycopy(fromras, 0, toras, 0, ncols*nrows);
          for (row=1; row<nrows-1; row++)  for (col=1; col<ncols-1; col++) {
             pixoff = row*ncols + col;
             

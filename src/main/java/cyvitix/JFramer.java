@@ -112,14 +112,18 @@ class JFramer extends JFrame {
   
   
   /**
-   * Opening the new path in rw mode creates it if it is missing. If that open fails, the rename is
-   * not tried and false is returned.
+   * Opening the new path in rw mode tests that it can be written. If that open fails, the rename
+   * is not tried and false is returned. A file the open created is removed again, since some
+   * platforms refuse to rename onto an existing file.
    */
   public boolean renameFile(File orig, String newFullPathName) {
+    File target = new File(newFullPathName);
+    boolean existed = target.exists();
     RandomAccessFile theFile = openReadWriteFile(newFullPathName);
     if (theFile != null) { 
       closeOutputFile(theFile);
-      return orig.renameTo(new File(newFullPathName));
+      if (!existed) target.delete();
+      return orig.renameTo(target);
     } 
     return false; 
   }

@@ -57,9 +57,10 @@ public class Jpegger extends Canvas {
     
     // whichHalf: 2 writes the right half, 3 the whole image, anything else the left half
     public static void jpegFromBufferedImage(int whichHalf, BufferedImage bImg, String fileName) {
+        FileImageOutputStream fios = null;
         try {
             File outFile = new File(fileName);
-            FileImageOutputStream fios = new FileImageOutputStream(outFile);
+            fios = new FileImageOutputStream(outFile);
             int origWidth = bImg.getWidth();
             int origHeight = bImg.getHeight();
             
@@ -100,6 +101,9 @@ public class Jpegger extends Canvas {
         } catch (Exception e) {
             e.printStackTrace();
             System.out.println("Jpegger.jpegFromBufferedImage() failed for filename= " + fileName);
+        } finally {
+            // with no writer, or after a failed write, the stream is still open here
+            if (fios != null) try { fios.close(); } catch (Exception e) { }
         }
     }
     

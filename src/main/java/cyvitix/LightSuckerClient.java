@@ -53,15 +53,18 @@ class LightSuckerClient implements Runnable {
 
 	// 0.5) kill the whole show 
 	public void sepuku(){
-		stop();
+		// on its own thread, stop() throws at once, so there it comes after the release
+		boolean ownThread=(Thread.currentThread()==unleakThread);
+		if (!ownThread) stop();
 		if (leakingSection!=null) { leakingSection.sepuku();}
 		leakingSection=null;
  		if (deconSection!=null) {
  			for(int i=0;i<numSectionsToDeconvolve;i++) { deconSection[i].sepuku(); deconSection[i]=null; }
  		}
 		deconSection=null;
-		ConFace.sepuku();
+		if (ConFace!=null) ConFace.sepuku(); // a client ended at game over is ended again by a new series
 		ConFace=null;
+		if (ownThread) stop();
 	}
 	
 	// 1) handle threading

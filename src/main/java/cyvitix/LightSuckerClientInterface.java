@@ -93,7 +93,7 @@ class LightSuckerClientInterface {
 		return parent.getSectionParams(whichSection);
 	}
 
-	public double getMainParameter(String uniqueID) {
+	public synchronized double getMainParameter(String uniqueID) {
 		this.report2(uniqueID+"->getMainParameter()");
 		return parent.mainParameter;
 	}

@@ -28,9 +28,9 @@ public class MyDialog extends Dialog implements Runnable{
         callbackClass = callback_class;
         dlogID = dlog_id;
         good = false;
-        // For a modal dialog, show() blocks until the dialog is hidden, so the constructor returns
-        // only then.
-        show();
+        // For a modal dialog, show() would block here, before the subclass has added its buttons,
+        // so a modal subclass shows itself once they are in.
+        if (!modal) show();
     }
 
     /**
@@ -61,6 +61,6 @@ public class MyDialog extends Dialog implements Runnable{
             dlogDone();
             return true;
         }
-        else return super.handleEvent(e);
+        else return super.action(e, arg);
   }
 }

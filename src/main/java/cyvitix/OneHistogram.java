@@ -243,15 +243,17 @@ class OneHistogram extends JFrame {
 			} 
 				normalHist[i] = (int) (0.499 + 255.0 * (
 						(double) lphist[i])/maxbright);
+				// The threshold bin is not in maxbright, so it may outgrow the plot's 255.
+				if (normalHist[i] > 255) normalHist[i] = 255;
 				// This is the running sum of count times intensity, so the last bin holds the
 				// total brightness at or above thresh.
 				normalTotalsHist[i] = maxTotal + lphist[i]*i;
 				maxTotal  = normalTotalsHist[i];
 				if (i > 250) Nblazing += lphist[i];
 				// The deviation uses the unrounded mean; the mean is truncated to one decimal only
-				// afterwards.
+				// afterwards. Like the mean, it counts only bins strictly above thresh.
 				double dev = (i-mean);
-				stdDev += lphist[i]*dev*dev;
+				if (i > thresh) stdDev += lphist[i]*dev*dev;
 		}
 		for (i=0; i<256; i++) {
 			// normalize the total hist so max is 255

@@ -67,6 +67,7 @@ class RamifyRawDotPic extends JFrame
     getContentPane().add(wmk.makeAJLabel
                        ("Input file's name ="));
     getContentPane().add(wmk.makeAJLabel(stg));
+    if(myfile!=null)
     getContentPane().add(wmk.makeAJLabel
                        ( (String) (""+
                         myfile.width+" = width,  "
@@ -104,8 +105,8 @@ class RamifyRawDotPic extends JFrame
      { 
        if(num_frames>0)
        {
-         // Mode "rw" creates the file if it is missing; writing starts at offset 0.
-         try{outfile = new RandomAccessFile(raw01name,"rw"); }
+         // Mode "rw" creates the file if it is missing; it is cut to nothing before the writes.
+         try{outfile = new RandomAccessFile(raw01name,"rw"); outfile.setLength(0); }
          catch(IOException e)
          {talk("openWritingFile("+raw01name+") failed");
           // A failed open stops all later sections and leaves the input open and the window up.
@@ -128,17 +129,19 @@ class RamifyRawDotPic extends JFrame
                outfile.close();
             }
             catch(IOException ioe)
-            {talk("write operation failed??? "+ioe); }
+            {talk("write operation failed??? "+ioe);
+             try{outfile.close();}catch(IOException e){} }
            raster=null;
            outfile = null;
           }
-          else talk("OOps could not read the biorad file raster. ");
+          else {talk("OOps could not read the biorad file raster. ");
+                try{outfile.close();}catch(IOException e){} }
        }
        if(num_frames>1)
        {
          // header is built only in the first block; num_frames > 1 implies that block ran, so
          // header is set here.
-         try{outfile = new RandomAccessFile(raw02name,"rw"); }
+         try{outfile = new RandomAccessFile(raw02name,"rw"); outfile.setLength(0); }
          catch(IOException e)
          {talk("openWritingFile("+raw02name+") failed");
           return;
@@ -153,15 +156,17 @@ class RamifyRawDotPic extends JFrame
                outfile.close();
             }
             catch(IOException ioe)
-            {talk("write operation failed??? "+ioe); }
+            {talk("write operation failed??? "+ioe);
+             try{outfile.close();}catch(IOException e){} }
            raster=null;
            outfile = null;
           }
-          else talk("OOps could not read the biorad file raster. ");
+          else {talk("OOps could not read the biorad file raster. ");
+                try{outfile.close();}catch(IOException e){} }
        }
        if(num_frames>2)
        {
-         try{outfile = new RandomAccessFile(raw03name,"rw"); }
+         try{outfile = new RandomAccessFile(raw03name,"rw"); outfile.setLength(0); }
          catch(IOException e)
          {talk("openWritingFile("+raw03name+") failed");
           return;
@@ -177,12 +182,14 @@ class RamifyRawDotPic extends JFrame
                outfile.close();
             }
             catch(IOException ioe)
-            {talk("write operation failed??? "+ioe); }
+            {talk("write operation failed??? "+ioe);
+             try{outfile.close();}catch(IOException e){} }
 
            raster=null;
            outfile = null;
           }
-          else talk("OOps could not read the biorad file raster. ");
+          else {talk("OOps could not read the biorad file raster. ");
+                try{outfile.close();}catch(IOException e){} }
        }
        // Release the input file and drop every buffer before the window is disposed.
        if(myfile!=null) myfile.sepuku();

@@ -95,7 +95,8 @@ import java.util.Hashtable;
 
   private void boostCacheSize()
   { 
-    if(++maxCache>Nras) Nras=maxCache;
+    // Nras stays the number of frames, the length of age and frameKeys.
+    ++maxCache;
     if(ifdiags) 
       talk("max cache size boosted to "+maxCache);  
   }
@@ -140,13 +141,14 @@ import java.util.Hashtable;
 
   /**
    * A full cache evicts its oldest frame first. Adding an ipic already present replaces its raster
-   * yet counts it again in nCache.
+   * and is counted once in nCache.
    */
   public void add(int ipic, byte[] ras)
   {
     if(nCache >= maxCache) removeOldest();
     rases.put(frameKeys[ipic], ras);
-    age[ipic]=0; nCache++;
+    if(age[ipic]<0) nCache++;
+    age[ipic]=0;
     if(ifdiags) talk("Add section "+ipic
                       +" after which cache has "
                       +nCache+" entries");

@@ -250,6 +250,7 @@ class Segmenter extends JFrame implements ActionListener, ItemListener
 		}
 		if (arg.equals("read mask")) {
 			BitMask m = new BitMask();
+			if (maskDisker != null) maskDisker.closeFile(); // the file an earlier read left open
 			maskDisker = new ArchiveMarks();
 			if (maskDisker.readBitMask(m)) mask = m; else maskDisker = null;
 		}

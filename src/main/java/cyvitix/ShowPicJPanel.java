@@ -442,7 +442,7 @@ public void makeNewMainStack(BioradFile redfile,BioradFile greenfile, BioradFile
 		if (!ifMakingMask) recordTriadNames(redname, greenname, bluename);
 		// A match on any one of the three reserved names switches all channels to web stacks. In
 		// that case the channel names are not used to open anything.
-		if (redname.equals("webRed") || greenname.equals("webGreen") || bluename.equals("webBlue")) {
+		if ("webRed".equals(redname) || "webGreen".equals(greenname) || "webBlue".equals(bluename)) {
 			this.ifWebStacks = true;
 			parent.ifWebStacks = true;
 			this.sectionType = sectionType;
@@ -650,7 +650,7 @@ public void makeNewMainStack(BioradFile redfile,BioradFile greenfile, BioradFile
 			default:
 				// Plain clicks log position and colors. While stats are initialised, they also
 				// accumulate per-frame sums for the current frame.
-				colors = curStack.getColors(mouseStartX,mouseStartY);
+				colors = curStack.getColors((int)mxyz[0],(int)mxyz[1]);
 				talk("x="+mouseStartX+"->"+((int)mxyz[0])+",  y="+mouseStartY+"->"+((int)mxyz[1])+", Z="+curStack.curJFrame+",  red="+
 					(colors[0])+", green="+(colors[1])+", blue="+(colors[2]));
 				// Frames at or beyond the count taken at initMouseClickIntensityStats() are not
@@ -1282,8 +1282,8 @@ public void makeNewMainStack(BioradFile redfile,BioradFile greenfile, BioradFile
 	    int xorg = parent.xDrawOrg;
 	    int yorg = parent.yDrawOrg; 
 	    // Overlays (centrosomes, holes, stats shapes, marks) are drawn only when
-	    // repaintUrgentlyCalled is false. repaintUrgently() sets it, and it is cleared at the end
-	    // of this method only inside the ifTellTiming branch.
+	    // repaintUrgentlyCalled is false. repaintUrgently() sets it, and the end of this method
+	    // clears it, so only the urgent paint goes without them.
 	    if (!repaintUrgentlyCalled) {
 		    if (centsJPanel != null) centsJPanel.drawCents(g, xorg, yorg);  
 	    	if (holesJPanel != null) holesJPanel.drawHoles(g, xorg, yorg); 
@@ -1295,8 +1295,8 @@ public void makeNewMainStack(BioradFile redfile,BioradFile greenfile, BioradFile
 	    this.setVisible(true);
 		alreadyPainted = true;
 	    if (ifTellTiming && repaintUrgentlyCalled) { talk("         ShowPicJPanel.paint2D() takes a total of "+
-			(milliTimeNow()-paintingStartTime)+" ms to create image and paint it to the screen");
-			repaintUrgentlyCalled = false; }
+			(milliTimeNow()-paintingStartTime)+" ms to create image and paint it to the screen"); }
+		repaintUrgentlyCalled = false;
 	    }
 	
 	
@@ -1368,6 +1368,8 @@ public void makeNewMainStack(BioradFile redfile,BioradFile greenfile, BioradFile
 			baseMovieJFrameName = Tools.getString("what is the base file name", Color.green);
 			try { webFile = new WebFileClient(hostname); }
 			catch(Exception e) { webFile = null; talk("failure in creating WebFileClient()"); }
+			// With no server to send to, the thread ends as on a cancelled name.
+			if (webFile == null || !webFile.ifOnLine) { writeMovieJFrames = null; stop(); return; }
 			}
 	    talk("base movie frame file name is <"+baseMovieJFrameName+">");
 		talk("firstFrame = "+movieJFrameNum+", and lastFrame = "+movieStopJFrame);

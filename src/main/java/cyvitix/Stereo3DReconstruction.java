@@ -1107,7 +1107,8 @@ private void makeMovie(String arg)
        ((arg.equals("make single stereo pair")) ||
                    (arg.equals("makeStereoPairMovie")   ));
 
-      if (ifMakingStereoPair && movieInProgress)
+      // A cancelled movie's thread still renders its last frame; the next one waits for it.
+      if (ifMakingStereoPair && (movieInProgress || (movieThread != null && movieThread.isAlive())))
         {
          talk("Stereo movie already in progress. Use 'cancel movie' button to stop it"); 
         return;

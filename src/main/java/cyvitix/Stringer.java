@@ -64,8 +64,9 @@ public class Stringer {
         theNumber -= intpart;
         for (int i= 1; i<=decPlaces; i++) {
             theNumber*= 10;
-            ithdigit= (int) theNumber;
-            theNumber -= (int) theNumber;
+            // 0.3*10 may land just below 3, so a hair is added before the digit is cut
+            ithdigit= Math.min(9, (int) (theNumber+1e-9));
+            theNumber -= ithdigit;
             theString= new StringBuilder(theString).append(ithdigit).toString();
         }
         int blanksToAdd= fieldWidth - theString.length();

@@ -31,9 +31,9 @@ class ThreshAndFltr  {
 			if (nd.diags) nd.talk(new StringBuilder("ThreshFltr with Athresh=").append(Athresh)
 				.append(" and Bthresh=").append(Bthresh).toString());
 
-			// A null second raster blanks the output and returns false, so the caller can tell.
-			if (inras2 == null) {
-				nd.talk("Thresh_And_Filter gets second input channel as null. Thus output is black");
+			// A null raster blanks the output and returns false, so the caller can tell.
+			if (inras == null || inras2 == null) {
+				nd.talk("Thresh_And_Filter gets an input channel as null. Thus output is black");
 				for (i=0; i<npix; i++) outras[i]= (short) 0;
 				return false;
 			}

@@ -34,7 +34,7 @@ class ThreshFltr  {
 			// above its threshold, and false is returned.
 			if (inras2 == null) {
 				nd.talk("Thresh_Or_Filter gets second input channel as null????");
-				for (i=0; i<npix; i++) outras[i]= (inras[i] > Athresh ?
+				for (i=0; i<npix; i++) outras[i]= (inras != null && inras[i] > Athresh ?
 												inras[i] : (short) 0);
 				return false;
 			}
@@ -50,12 +50,12 @@ class ThreshFltr  {
 				p2= (short) inras2[i];
 				p1= (short) inras[i];
 				// The output is zero only when both pixels are below their thresholds. Otherwise
-				// it is the larger raw value, even if that one is below its own threshold: Athresh
-				// 100, Bthresh 300, p1 200 and p2 250 give 250.
+				// it is the larger of those that reach their thresholds: Athresh 100, Bthresh 300,
+				// p1 200 and p2 250 give 200.
 				if (p1 < Athresh && p2 < Bthresh)
 					outras[i]= (short) 0;
 				else
-					outras[i]= p1 < p2 ? p2 : p1;
+					outras[i]= p1 < Athresh ? p2 : p2 < Bthresh ? p1 : p1 < p2 ? p2 : p1;
 			} // endfor
 
 			return true;

@@ -162,14 +162,13 @@ public class WebFileClient {
     }    
 
     /**
-     * Blocks, polling every 20 ms, until five bytes are buffered. Returns GEOFXCEPT or GIOEXCEPT
-     * on stream errors and 0 on a short read.
+     * Blocks until five bytes have come. Returns GEOFXCEPT when the server closes the stream
+     * first, GIOEXCEPT on other stream errors.
      */
     private int readAnInt() {
         byte[] in5=new byte[5];
         int inread=0;
-        waitForEnoughBytes(5);
-        try{ inread=in.read(in5); 
+        try{ in.readFully(in5); inread=5;
 	}   
 	catch(EOFException  e) {  return GEOFXCEPT; }
 	catch(IOException  e) {  return GIOEXCEPT;  }

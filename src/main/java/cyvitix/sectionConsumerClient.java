@@ -83,6 +83,7 @@ public class sectionConsumerClient implements Runnable {
 				   ") threw "+e);
 	    }
 	    if (!ifOnLine) {
+		if (s!=null) {try {s.close();} catch (Exception e) {}}
 		try {s=new Socket(hostname, portNum); // try again
 		makeInAndOut();
 		spre=new Socket(address, portNum);
@@ -134,9 +135,12 @@ public class sectionConsumerClient implements Runnable {
     }
  
     public void sepuku () {
+	// the look-ahead loop ends, and its socket closes with the other
+	ifOnLine=false;
 	if (s!=null) {try {in.close();
 	out.close();
 	s.close();} catch (Exception e) {}}
+	if (spre!=null) {try {spre.close();} catch (Exception e) {}}
     }
 
     /*
@@ -348,8 +352,8 @@ public class sectionConsumerClient implements Runnable {
         DataInputStream ins=ifPre ? prein : in;
 	byte in5[]=new byte[5];
 	int inread=0;
-	waitForEnoughBytes(5,ifPre);
-	try {inread=ins.read(in5);
+	// readFully waits for all five bytes, and throws at the end of the stream
+	try {ins.readFully(in5); inread=5;
 	}
 	catch (EOFException e) {return GEOFXCEPT;}
 	catch (IOException e) {return GIOEXCEPT;}
@@ -539,16 +543,15 @@ public class sectionConsumerClient implements Runnable {
 	int inread=0;
 	while (inread<npix) {
 	    int ntogo=npix-inread;
-	    if (bytesAvailable(ifPre)>0) {
-		try {inread+=ins.read(buf,inread
+	    // read waits for bytes, and gives -1 once the server has closed the stream
+	    int got=-1;
+		try {got=ins.read(buf,inread
 				      ,ntogo);}
 		catch (IOException e) {talk(chanName+
 					    "channel oops, got "+
 					    "IOException while reading zy section");}
-	    } else {
-		try{Thread.currentThread().sleep(30);
-		}catch (InterruptedException e) {}
-	    }
+	    if (got<0) {return;}
+	    inread+=got;
 	}
     }
 

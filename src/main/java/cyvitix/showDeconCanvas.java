@@ -216,7 +216,7 @@ class showDeconCanvas extends Canvas
    */
   private int[] getGlow(int x, int y) {
     int glo[] = new int[4];
-    if (x < 0 || x >= width || y < 0 || y >= height) return glo;
+    if (theIntPic == null || x < 0 || x >= width || y < 0 || y >= height) return glo;
     int offset = y*width + x;
     int pix = theIntPic[offset];
     glo[0] = (pix & 0x00FF0000) >> 16;

@@ -124,6 +124,7 @@ public int newPic(int secnum, byte[] theDeconRaster, int deconSectionColor,
   public void update(Graphics g) { paint2D((Graphics2D)g); }
   public void update2D(Graphics2D g) {paint2D(g); }
 
-  public void paint2D(Graphics2D g) { canvas.paint2D(g); }
+  // the frame paints its own parts, the report row among them; the canvas paints itself in its place
+  public void paint2D(Graphics2D g) { super.paint(g); }
 
 } // showDeconJFrame

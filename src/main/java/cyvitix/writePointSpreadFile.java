@@ -909,9 +909,17 @@ class writePointSpreadFile extends JFrame implements ActionListener, WindowListe
         int pix, k, i, j, wt;
         byte[] picras;
         for (k = -zexp; k <= zexp; k++) {
+            // voxels outside the cube add nothing, so a start near its edge can be summed
+            if (icz + k < 0 || icz + k >= fileToUse.num_pics) {
+                continue;
+            }
             picras = getsection(icz + k);
             for (i = -xyexp; i <= xyexp; i++) {
                 for (j = -xyexp; j <= xyexp; j++) {
+                    if (icx + i < 0 || icx + i >= raswidth || icy + j < 0
+                        || (icy + j) * raswidth + (icx + i) >= picras.length) {
+                        continue;
+                    }
                     pix = picras[(icy + j) * raswidth + (icx + i)];
                     if (pix < 0) {
                         pix += 256;

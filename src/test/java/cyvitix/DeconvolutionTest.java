@@ -3,6 +3,7 @@ package cyvitix;
 import static org.junit.Assert.*;
 
 import java.awt.event.ActionEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
@@ -56,8 +57,22 @@ public class DeconvolutionTest {
 		press(psf, "compute profiles");
 	}
 
+	/** how many pixels of the window's top rows, where its report row lies, are painted yellow */
+	static int yellowOnTop(java.awt.Window f) throws Exception {
+		BufferedImage im = new BufferedImage(f.getWidth(), f.getHeight(), BufferedImage.TYPE_INT_RGB);
+		javax.swing.SwingUtilities.invokeAndWait(() -> f.paint(im.getGraphics()));
+		int n = 0;
+		for (int y=0; y<12; y++) for (int x=0; x<f.getWidth(); x++) if ((im.getRGB(x, y) & 0xFFFFFF) == 0xFFFF00) n++;
+		return n;
+	}
+
 	@Test
 	public void theWindowFindsTheBeadAndItsProfilesWhichReloadTheSame() throws Exception {
+		// a start on the first section is too close to the cube's edge to be refined
+		StartAndViewTest.menu(w, "Point spread function");
+		w.writePSF.xfield.setText("14"); w.writePSF.yfield.setText("22"); w.writePSF.zfield.setText("0");
+		press(w.writePSF, "find bead center");
+		assertEquals(0, w.writePSF.zcen);
 		measureTheBead();
 		assertEquals(16, psf.xcen); assertEquals(24, psf.ycen); assertEquals(12, psf.zcen);
 		// sections 5..18, the bead's own section 12 the eighth
@@ -112,6 +127,19 @@ public class DeconvolutionTest {
 		Dialogs.file(new File(cache, "x").getPath());
 		press(d, "push after picking channel ->");
 		return d;
+	}
+
+	@Test
+	public void aCancelledCacheFolderKeepsTheDefaultAndTheSectionWindowShowsItsReportRow() throws Exception {
+		measureTheBead();
+		press(psf, "load deconvolver PSF object");
+		StartAndViewTest.menu(w, "Deconvolver");
+		Deconvolver d = w.decon;
+		Dialogs.file(null);
+		press(d, "push after picking channel ->");
+		assertEquals("/tmp/redsect", d.filePrefix);
+		press(d, "show section ->");
+		assertTrue(yellowOnTop(d.pictureDisplay) > 20);
 	}
 
 	@Test

@@ -107,6 +107,7 @@ public class ExportsTest {
 	@Test
 	public void splitterMakesThreeOneSectionFiles() throws Exception {
 		String raw = PicMaker.write(dir, "raw.pic", 16, 8, 3, 8, (x, y, z) -> 50*z+x, null);
+		new RamifyRawDotPic(w, path("missing.pic")).dispose();
 		RamifyRawDotPic split = new RamifyRawDotPic(w, raw);
 		split.actionPerformed(new ActionEvent(split.doit, 0, "Create the output files"));
 		for (int z=0; z<3; z++) {

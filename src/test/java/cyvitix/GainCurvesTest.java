@@ -100,12 +100,33 @@ public class GainCurvesTest {
 
 	@Test
 	public void aSecondWindowRebuildsFromRawdat() throws Exception {
+		// a gain below 60, which RAWDAT keeps as it is
+		PicMaker.write(new File(dir, "cal/RED/S01/T10"), "G50.PIC", 768, 512, 1, 8, (x, y, z) -> (y >= 190 && y <= 210) ? bright(1, 10, 50) : 10, null);
 		Histogram first = gainCurves();
 		first.windowClosing(null);
 		Histogram second = gainCurves();
 		assertEquals(1, second.CallibStats.curveSet);
 		assertEquals(130, second.CallibStats.gncv[0][1][20].points.stream()
 			.filter(o -> ((OnePoint) o).myTube == 10).mapToInt(o -> ((OnePoint) o).getReading()).findFirst().getAsInt());
+		assertNotNull(second.CallibStats.gncv[0][1][0]);
+	}
+
+	@Test
+	public void aCurveOfSeventeenTubesWithItsBarsAtTheTopEdgeIsFitted() throws Exception {
+		for (int tube=9; tube<=25; tube++) {
+			File td = new File(dir, "cal/RED/S03/T"+(tube < 10 ? "0" : "")+tube);
+			td.mkdirs();
+			int b = bright(3, tube, 70);
+			PicMaker.write(td, "G70.PIC", 768, 512, 1, 8, (x, y, z) -> y <= 6 ? b : 0, null);
+		}
+		Histogram h = gainCurves();
+		GainCurve curve = h.CallibStats.gncv[0][3][10];
+		assertEquals(17, curve.points.size());
+		assertEquals(bright(3, 9, 70), curve.points.stream()
+			.filter(o -> ((OnePoint) o).myTube == 9).mapToInt(o -> ((OnePoint) o).getReading()).findFirst().getAsInt());
+		clickMenuItem(h, 4);
+		clickMenuItem(h, curve.clickJMenuId);
+		assertNotNull(h.CallibStats.gainCurveFitCoeffs);
 	}
 
 	@Test

@@ -64,7 +64,7 @@ public class SegmentationTest {
 	}
 
 	@Test
-	public void theBallTowerFillsTheSpotsAndMovingTheStampRunsItAgain() {
+	public void theBallTowerFillsTheSpotsAndMovingTheStampRunsItAgain() throws Exception {
 		ballTower();
 		press("run tower on stamp");
 		SegPic pic = seg.bestSegJFrame.canvas.bestPic;
@@ -77,6 +77,7 @@ public class SegmentationTest {
 		}
 		assertEquals(255, pic.getGlow(56, 110));
 		assertEquals(0xFF000000, pic.wholePic[0] & 0xFF000000);
+		assertTrue(DeconvolutionTest.yellowOnTop(seg.bestSegJFrame) > 100);
 		press("delete last node");
 		seg.stampWField.setText("40"); seg.stampHField.setText("40");
 		press("set stamp size");
@@ -155,11 +156,24 @@ public class SegmentationTest {
 		assertArrayEquals(new double[] {10, 150}, balls.params, 1e-9);
 		assertEquals(128, seg.stampW);
 		String ps = new File(dir, "tower.ps").getPath();
+		// an older, longer file of that name
+		byte[] older = new byte[100000];
+		java.util.Arrays.fill(older, (byte) 'x');
+		java.nio.file.Files.write(new File(ps).toPath(), older);
 		Dialogs.file(ps);
 		press("tower to PostScript");
 		String text = new String(java.nio.file.Files.readAllBytes(new File(ps).toPath()));
-		assertTrue(text.contains("(node 3: NiceBalls(maxrad=10.0, passingScore=150.0)) show"));
+		assertTrue(text.contains("(node 3: NiceBalls\\(maxrad=10.0, passingScore=150.0\\)) show"));
 		assertTrue(text.trim().endsWith("showpage"));
+	}
+
+	@Test
+	public void threshOrGivesTheLargerOfThePixelsThatReachTheirThresholds() {
+		addNode(0, 0, 0, 128);
+		// the red spot of 220 reaches 200; the black and white 255 does not reach 256
+		addNode(7, 0, 3, 200, 256);
+		press("run tower on stamp");
+		assertEquals(220, seg.bestSegJFrame.canvas.bestPic.getGlow(30, 30));
 	}
 
 	@Test

@@ -85,6 +85,46 @@ public class StartAndViewTest {
 	}
 
 	@Test
+	public void goToDialogShowsTheTypedSectionAndLeavesOtherEventsAlone() throws Exception {
+		Stax.main(new String[] {red, green, blue});
+		menu(Stax.hub, "go to section...");
+		GotoDialog d = (GotoDialog) Dialogs.waitFor(GotoDialog.class);
+		assertFalse(d.action(new java.awt.Event(d.sectionField, java.awt.Event.ACTION_EVENT, null), null));
+		d.sectionField.setText("4");
+		d.actionPerformed(new ActionEvent(d.selectJButton, 0, "go"));
+		for (int i=0; i<200 && BioradCanvas.curJFrame != 4; i++) Thread.sleep(25);
+		assertEquals(4, BioradCanvas.curJFrame);
+	}
+
+	@Test(timeout = 30000)
+	public void aCacheGrownPastTheStackServesEverySectionAndEmpties() throws Exception {
+		Stax.main(new String[] {red, green, blue});
+		ShowPicJPanel p = Stax.hub.picJPanel;
+		// the cache of 10 grows to 11, past the 6 sections
+		key(p, 'C');
+		for (int z=0; z<6; z++) { p.curStack.showAJFrame(z); assertEquals(10*z, p.curStack.curIm[0] >> 16); }
+		RasterCache c = new RasterCache(6, 3);
+		c.add(2, new byte[1]); c.add(2, new byte[1]);
+		c.empty();
+	}
+
+	@Test
+	public void aFileOpenedOnItsOwnReadsSixteenBitSectionsAndStacksOverAGigabyte() throws Exception {
+		// as the calibration opens its slides, with no window
+		assertEquals(5, new BioradFile(blue).readBioradRaster(2)[3*40+7]);
+		// 16384 by 16384 by 5 sections of 8 bits, a sparse file
+		File big = new File(dir, "big.pic");
+		byte[] h = new byte[76];
+		PicMaker.put16(h, 0, 16384); PicMaker.put16(h, 2, 16384); PicMaker.put16(h, 4, 5); PicMaker.put16(h, 14, 1); PicMaker.put16(h, 54, 12345);
+		try (java.io.RandomAccessFile f = new java.io.RandomAccessFile(big, "rw")) { f.write(h); f.setLength(76+5L*16384*16384); }
+		BioradFile b = new BioradFile(big.getPath());
+		assertTrue(b.isValid());
+		assertEquals(8, b.pixel_bit_depth);
+		b.close();
+		big.delete();
+	}
+
+	@Test
 	public void hoverReportsPlaceAndColours() throws Exception {
 		Stax.main(new String[] {red, green, blue});
 		ShowPicJPanel p = Stax.hub.picJPanel;

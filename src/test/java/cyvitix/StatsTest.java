@@ -66,6 +66,22 @@ public class StatsTest {
 	}
 
 	@Test
+	public void pixelsAtTheThresholdStayOnThePlotAndOutOfTheSpread() {
+		// 33 pixels of the patch at 120 and 88 of the background at 20, the threshold
+		st.halfWField.setText("5"); st.halfHField.setText("5");
+		press("set box size");
+		press("drag box centre");
+		drag(40, 30, 26, 24);
+		st.rField.setText("20");
+		press("use this section");
+		Histogram h = plot(1, 1);
+		assertEquals(33, h.redHist.getRawHST()[120]);
+		assertEquals(120., h.redHist.getMean(), 1e-9);
+		assertEquals(0., h.redHist.getStdDev(), 1e-9);
+		assertEquals(255, h.redHist.getNormalizedHistogram()[20]);
+	}
+
+	@Test
 	public void polygonAndTransectAreDrawnAndGiveAProfile() {
 		press("clicks define polygon");
 		click(10, 10); click(30, 10); click(10, 30); click(11, 11);

@@ -147,6 +147,19 @@ public class StereoTest {
 	}
 
 	@Test
+	public void aPairAskedForWhileACancelledMovieEndsItsFrameWaitsForIt() throws Exception {
+		s3.numMovieFramesField.setText("4");
+		Dialogs.file(new File(dir, "mov.jpg").getPath());
+		press("makeStereoPairMovie");
+		Thread movie = s3.movieThread;
+		press("cancel movie");
+		press("make single stereo pair");
+		assertSame(movie, s3.movieThread);
+		waitForTheThread();
+		assertFalse(new File(dir, "mov0001.jpg").exists());
+	}
+
+	@Test
 	public void theParametersFileRestoresEveryField() throws Exception {
 		s3.kevinBaconField.setText("0.25");
 		s3.movieFrameScaleFactorField.setText("0.75");

@@ -119,7 +119,9 @@ public class WebStacksTest {
 			st.currentHistogram.dispose(); st.dispose();
 		});
 		assertShows(0, 3);
+		sectionConsumerClient c = p.bluefile.webStack;
 		edt(() -> p.getNewStacks(r, g, b, w.navigatorJPanel, 0, null));
+		assertTrue(c.spre.isClosed());
 		assertFalse(p.redfile.ifDataFromWeb || p.greenfile.ifDataFromWeb || p.bluefile.ifDataFromWeb);
 		assertEquals(r, p.redfile.filename);
 		assertShows(0, 4);
@@ -129,8 +131,33 @@ public class WebStacksTest {
 	public void withNoServerTheWebOpenFailsAndTheWindowStaysUsable() throws Throwable {
 		edt(() -> StartAndViewTest.menu(w, "open web stacks as XZ sections"));
 		assertNull(p.redfile); assertNull(p.greenfile); assertNull(p.bluefile);
+		assertFalse(new BioradFile(p, 7, 0, r, w.navigatorJPanel, 1).isValid());
+		edt(() -> p.getNewStacks(r, g, null, w.navigatorJPanel, 0, null));
+		assertNull(p.bluefile);
 		edt(() -> p.getNewStacks(r, g, b, w.navigatorJPanel, 0, null));
 		assertShows(0, 5);
+		// movie frames with no web file server: the thread ends
+		Dialogs.text("1", "3", "127.0.0.1", "frame");
+		edt(() -> StartAndViewTest.menu(w, "start movie frames to web file server"));
+		for (int i=0; i<400 && p.writeMovieJFrames != null; i++) Thread.sleep(25);
+		assertNull(p.writeMovieJFrames);
+	}
+
+	@Test(timeout = 60000)
+	public void aServerThatHangsUpEndsTheReadsThatWaitForIt() throws Throwable {
+		// a web file server that closes at once
+		try (java.net.ServerSocket hangsUp = new java.net.ServerSocket(7600, 5, java.net.InetAddress.getByName("127.0.0.1"))) {
+			new Thread(() -> { try { while (true) hangsUp.accept().close(); } catch (Exception e) { } }).start();
+			Dialogs.text("1", "2", "127.0.0.1", "frame");
+			edt(() -> StartAndViewTest.menu(w, "start movie frames to web file server"));
+			for (int i=0; i<800 && p.writeMovieJFrames != null; i++) Thread.sleep(25);
+			assertNull(p.writeMovieJFrames);
+		}
+		serve("SectionServer", 7603, r, g, b);
+		edt(() -> StartAndViewTest.menu(w, "open web stacks as XY sections"));
+		server.destroy(); server.waitFor(); server = null;
+		// section 0 was not fetched ahead
+		edt(() -> p.curStack.showAJFrame(0));
 	}
 
 	@Test(timeout = 60000)
