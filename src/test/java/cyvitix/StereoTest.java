@@ -149,9 +149,11 @@ public class StereoTest {
 	@Test
 	public void aPairAskedForWhileACancelledMovieEndsItsFrameWaitsForIt() throws Exception {
 		s3.numMovieFramesField.setText("4");
-		Dialogs.file(new File(dir, "mov.jpg").getPath());
+		Thread named = Dialogs.file(new File(dir, "mov.jpg").getPath());
 		press("makeStereoPairMovie");
 		Thread movie = s3.movieThread;
+		// the first frame has its file name, so the movie is under way
+		named.join();
 		press("cancel movie");
 		press("make single stereo pair");
 		assertSame(movie, s3.movieThread);
