@@ -3,7 +3,6 @@ package cyvitix;
 import static org.junit.Assert.*;
 
 import java.awt.event.ActionEvent;
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
@@ -55,15 +54,6 @@ public class DeconvolutionTest {
 		psf.maxradfield.setText("3"); psf.maxzdepthfield.setText("3");
 		press(psf, "find bead center");
 		press(psf, "compute profiles");
-	}
-
-	/** how many pixels of the window's top rows, where its report row lies, are painted yellow */
-	static int yellowOnTop(java.awt.Window f) throws Exception {
-		BufferedImage im = new BufferedImage(f.getWidth(), f.getHeight(), BufferedImage.TYPE_INT_RGB);
-		javax.swing.SwingUtilities.invokeAndWait(() -> f.paint(im.getGraphics()));
-		int n = 0;
-		for (int y=0; y<12; y++) for (int x=0; x<f.getWidth(); x++) if ((im.getRGB(x, y) & 0xFFFFFF) == 0xFFFF00) n++;
-		return n;
 	}
 
 	@Test
@@ -139,7 +129,7 @@ public class DeconvolutionTest {
 		press(d, "push after picking channel ->");
 		assertEquals("/tmp/redsect", d.filePrefix);
 		press(d, "show section ->");
-		assertTrue(yellowOnTop(d.pictureDisplay) > 20);
+		assertTrue(StartAndViewTest.yellowOnTop(d.pictureDisplay) > 20);
 	}
 
 	@Test

@@ -77,7 +77,7 @@ public class SegmentationTest {
 		}
 		assertEquals(255, pic.getGlow(56, 110));
 		assertEquals(0xFF000000, pic.wholePic[0] & 0xFF000000);
-		assertTrue(DeconvolutionTest.yellowOnTop(seg.bestSegJFrame) > 100);
+		assertTrue(StartAndViewTest.yellowOnTop(seg.bestSegJFrame) > 100);
 		press("delete last node");
 		seg.stampWField.setText("40"); seg.stampHField.setText("40");
 		press("set stamp size");

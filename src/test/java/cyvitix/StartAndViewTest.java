@@ -49,6 +49,15 @@ public class StartAndViewTest {
 		p.mouseReleased(new MouseEvent(p, MouseEvent.MOUSE_RELEASED, 0, 0, x1, y1, 1, false));
 	}
 
+	/** how many pixels of the window's top rows, where its report row lies, are painted yellow */
+	static int yellowOnTop(java.awt.Window f) throws Exception {
+		java.awt.image.BufferedImage im = new java.awt.image.BufferedImage(f.getWidth(), f.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
+		javax.swing.SwingUtilities.invokeAndWait(() -> f.paint(im.getGraphics()));
+		int n = 0;
+		for (int y=0; y<12; y++) for (int x=0; x<f.getWidth(); x++) if ((im.getRGB(x, y) & 0xFFFFFF) == 0xFFFF00) n++;
+		return n;
+	}
+
 	@Test
 	public void startShowsTheMergedSection() throws Exception {
 		Stax.main(new String[] {red, green, blue});
