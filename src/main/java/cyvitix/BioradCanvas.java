@@ -248,13 +248,13 @@ class BioradCanvas
 
   /**
    * Projects sections from..to of the included channels, front (from) to back, into the columns
-   * margin+x+shift of rasters w wide, where shift = (int)(0.49+shiftPerSect*(s-tces)). Each voxel
-   * is depth-cued from cueFrom at the from-section to cueTo at the to-section. The maximum
+   * margin+x+shift of rasters w wide, where shift = (int)(0.49+shiftPerSect*(s-zeroShiftSect)).
+   * Each voxel is depth-cued from cueFrom at the from-section to cueTo at the to-section. The maximum
    * projection keeps each channel's brightest voxel; the ray-traced one composites front to back,
    * each voxel adding its light times its opacity (1 - transparency/255 from its channel's LUT)
    * and letting through, for all channels, the product of the transparencies.
    */
-  void project(int[] rayRas, int[] maxRas, int w, int margin, double shiftPerSect, int tces, int from, int to,
+  void project(int[] rayRas, int[] maxRas, int w, int margin, double shiftPerSect, int zeroShiftSect, int from, int to,
                int cueFrom, int cueTo, boolean[] inc, int[][] transp, double[] nonMaskFrac)
   { int h = curRows, step = (to >= from) ? 1 : -1;
     double[][] light = new double[3][w*h];
@@ -264,7 +264,7 @@ class BioradCanvas
     java.util.Arrays.fill(through, 1.);
     for (int s = from; s != to+step; s += step)
     { double cue = (to == from) ? cueFrom : cueFrom+(cueTo-cueFrom)*(s-from)/(double)(to-from);
-      int shift = (int)(0.49+shiftPerSect*(s-tces));
+      int shift = (int)(0.49+shiftPerSect*(s-zeroShiftSect));
       byte[][] ras = new byte[3][];
       int[] wid = new int[3];
       for (int c = 0; c < 3; c++)
@@ -332,15 +332,15 @@ class BioradCanvas
       int from, int to, int cueFrom, int cueTo, boolean ifR, boolean ifG, boolean ifB, int[] rT, int[] gT, int[] bT,
       double rNM, double gNM, double bNM, double colShiftPerSect, double swingPerSect, boolean ifMakePair, int tellframe, JTextField report)
   { if (report != null) report.setText(tellframe < 0 ? "rendering the stereo pair" : "rendering movie frame "+tellframe);
-    int tces = (colShiftPerSect < 0.) ? to : from;
+    int zeroShiftSect = (colShiftPerSect < 0.) ? to : from;
     double c = Math.abs(colShiftPerSect);
     if (ifRay) java.util.Arrays.fill(rayRas, 0);
     if (ifMax) java.util.Arrays.fill(maxRas, 0);
     boolean[] inc = {ifR, ifG, ifB};
     int[][] transp = {rT, gT, bT};
     double[] nm = {rNM, gNM, bNM};
-    project(ifRay ? rayRas : null, ifMax ? maxRas : null, stereoWidth, leftMargin, swingPerSect+c, tces, from, to, cueFrom, cueTo, inc, transp, nm);
-    project(ifRay ? rayRas : null, ifMax ? maxRas : null, stereoWidth, rightMargin, swingPerSect-c, tces, from, to, cueFrom, cueTo, inc, transp, nm);
+    project(ifRay ? rayRas : null, ifMax ? maxRas : null, stereoWidth, leftMargin, swingPerSect+c, zeroShiftSect, from, to, cueFrom, cueTo, inc, transp, nm);
+    project(ifRay ? rayRas : null, ifMax ? maxRas : null, stereoWidth, rightMargin, swingPerSect-c, zeroShiftSect, from, to, cueFrom, cueTo, inc, transp, nm);
     if (report != null) report.setText(tellframe < 0 ? "stereo pair done" : "movie frame "+tellframe+" done");
   }
 }

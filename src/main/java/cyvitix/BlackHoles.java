@@ -245,21 +245,21 @@ public void windowClosed(WindowEvent event)
     String stg;
     int [] xyz = new int[3]; 
 
-    SphericalHole cm;
+    SphericalHole hole;
 
-    cm = rootHole;
-    while ( !cm.isLast() )
+    hole = rootHole;
+    while ( !hole.isLast() )
       {
-      cm = cm.next;
+      hole = hole.next;
 
-      xyz = cm.tellAbsLocation();
+      xyz = hole.tellAbsLocation();
       // Mirrors y within 0..511 and doubles z for this output: y=100, z=7 is written as y=411,
       // z=14.
       xyz[1] = 511-xyz[1]; 
       xyz[2] *= 2; 
 
 
-      int radius = cm.tellRadius();
+      int radius = hole.tellRadius();
 
       // One line per hole, e.g. "@sphere 1 40 411 14 30".
       stg = "@sphere 1 "+xyz[0]+" "+xyz[1]+" "+xyz[2]+" "+radius;
@@ -293,20 +293,20 @@ public void windowClosed(WindowEvent event)
 
     if ( ifWrite )
       {
-      SphericalHole cm;
-      cm = rootHole;
+      SphericalHole hole;
+      hole = rootHole;
 
       disker.writeNum( pixPeruM, " = pixels per micron in z-direction" );
 
 
-      while ( !cm.isLast() )
+      while ( !hole.isLast() )
         {
-        cm = cm.next;
+        hole = hole.next;
         ihole++;
 
-        xyz = cm.tellAbsLocation();
+        xyz = hole.tellAbsLocation();
 
-        int radius = cm.tellRadius();
+        int radius = hole.tellRadius();
         disker.writeNum( radius, " = radius of hole "+ihole );
         disker.writeNum( xyz[0], " = x-coord of hole "+ihole );
         disker.writeNum( xyz[1], " = y-coord of hole "+ihole );
@@ -327,7 +327,7 @@ public void windowClosed(WindowEvent event)
       ihole = 0;
 
       boolean ifgood = true;
-      SphericalHole cm=rootHole;
+      SphericalHole hole=rootHole;
 
       ifgood = true;
       while ( ifgood )
@@ -359,10 +359,10 @@ talk( "got radius == "+radius );
         if ( ifgood )
           {
           // Each hole is inserted after the previous one, so file order is kept.
-          selectedHole=cm.insertNewSphericalHole( xyz, radius, this );
-          cm = selectedHole;
-          cm.appear();
-          cm.tellStats();
+          selectedHole=hole.insertNewSphericalHole( xyz, radius, this );
+          hole = selectedHole;
+          hole.appear();
+          hole.tellStats();
   
           ihole++; 
           }
@@ -385,15 +385,15 @@ is positioned with upper left corner at xorg,yorg.
 ............................................*/
 public void drawHoles( Graphics g, int xorg, int yorg )
   {
-  SphericalHole cm;
-  cm = rootHole;
+  SphericalHole hole;
+  hole = rootHole;
 
 
   g.setColor( Color.white );
-  while ( !cm.isLast() )
+  while ( !hole.isLast() )
     {
-    cm=cm.next;
-    cm.draw( g, xorg, yorg );
+    hole=hole.next;
+    hole.draw( g, xorg, yorg );
     }
 
   selectedHole.highlight( g, xorg, yorg );
@@ -404,43 +404,43 @@ public void drawHoles( Graphics g, int xorg, int yorg )
 
 public void deleteAllholes()
   {
-  SphericalHole cm;
+  SphericalHole hole;
 
-  cm=rootHole;
+  hole=rootHole;
 
   // Walks to the tail, then excises back toward the head, then starts a fresh head.
-  while ( !cm.isLast() )
-    cm=cm.next;
+  while ( !hole.isLast() )
+    hole=hole.next;
 
-  while ( !cm.isListRoot() )
-    cm=cm.excise();
+  while ( !hole.isListRoot() )
+    hole=hole.excise();
 
   rootHole = new SphericalHole(this); 
   }
 
 public void hideAllHoles()
   {
-  SphericalHole cm;
+  SphericalHole hole;
 
-  cm=rootHole;
+  hole=rootHole;
 
-  while ( !cm.isLast() )
+  while ( !hole.isLast() )
     {
-    cm=cm.next;
-    cm.disappear();
+    hole=hole.next;
+    hole.disappear();
     }
   }
 
 public void showAllHoles()
   {
-  SphericalHole cm;
+  SphericalHole hole;
 
-  cm=rootHole;
+  hole=rootHole;
 
-  while ( !cm.isLast() )
+  while ( !hole.isLast() )
     {
-    cm=cm.next;
-    cm.appear();
+    hole=hole.next;
+    hole.appear();
     }
   }
 
@@ -473,15 +473,15 @@ if no holes at all, then the root hole is returned.
 ............................................*/
 public SphericalHole nearestHoleTo( int [] xyz )
   {
-  SphericalHole cm = rootHole;
+  SphericalHole hole = rootHole;
   // Holes farther than 777777 pixels are never chosen; with no holes the head is returned.
   double dst, dist = 777777;
-  SphericalHole ClosestSphericalHole = cm;
-  while ( ! cm.isLast() )
+  SphericalHole ClosestSphericalHole = hole;
+  while ( ! hole.isLast() )
     {
-    cm = cm.next;
-    dst = cm.distanceTo( xyz );
-    if ( dst<dist ) { dist = dst;  ClosestSphericalHole = cm; }
+    hole = hole.next;
+    dst = hole.distanceTo( xyz );
+    if ( dst<dist ) { dist = dst;  ClosestSphericalHole = hole; }
     }
 
   return (ClosestSphericalHole);

@@ -23,7 +23,7 @@ class ShowPicJPanel extends JPanel
 	{
 	   
 	boolean ifMakingMask = false;
-	String whereIsVefFire0 = "../";
+	String triadNamesDir = "../";
 	Font alp =   new Font("application", Font.PLAIN, 9);
 	JPanel topJBar;
     boolean ifdiags=false;
@@ -417,9 +417,9 @@ public void makeNewMainStack(BioradFile redfile,BioradFile greenfile, BioradFile
 				// "rw" mode does not truncate. Rewinding and overwriting from offset 0 replaces
 				// the old names, and the two blank lines below cover part of any longer earlier
 				// content.
-				triadNames = new RandomAccessFile(whereIsVefFire0+"staxTriadNames", "rw");
+				triadNames = new RandomAccessFile(triadNamesDir+"staxTriadNames", "rw");
 			}
-			catch(IOException e) { talk("cannot open "+whereIsVefFire0+"staxTriadNames. Got exception="+e); 
+			catch(IOException e) { talk("cannot open "+triadNamesDir+"staxTriadNames. Got exception="+e); 
 				// Turning the flag off makes later calls return early at the check above instead
 				// of retrying the open.
 				parent.UseTriadFileNames = false; }
@@ -684,9 +684,9 @@ public void makeNewMainStack(BioradFile redfile,BioradFile greenfile, BioradFile
 		mouseMode = mouseClickMeans; this.centsJPanel =  centsJPanel;  }
 	public void primeMouseForTask(int mouseClickMeans)  { mouseMode = mouseClickMeans;}
 
-    public void setMoveSectionsOrMarkFlags(boolean redJButtonsMoveMark, boolean greenJButtonsMoveMarkint, 
+    public void setMoveSectionsOrMarkFlags(boolean redJButtonsMoveMark, boolean greenJButtonsMoveMark, 
 								    boolean blueJButtonsMoveMark) {
-	    this.redJButtonsMoveMark = redJButtonsMoveMark; this.greenJButtonsMoveMark= greenJButtonsMoveMarkint; 
+	    this.redJButtonsMoveMark = redJButtonsMoveMark; this.greenJButtonsMoveMark= greenJButtonsMoveMark; 
 	    this.blueJButtonsMoveMark = blueJButtonsMoveMark; 
 	}
 	

@@ -25,7 +25,7 @@ class Stereo3DReconstruction  extends JFrame implements Runnable ,
      JTextField fromSection;
      JTextField toSection;
      JTextField stereoSeparationField;
-     JTextField kevinBaconField;
+     JTextField depthParamField;
      JTextField numMovieFramesField;
      JTextField angleBetweenMovieFramesField;
      JTextField movieFrameScaleFactorField;
@@ -135,7 +135,7 @@ class Stereo3DReconstruction  extends JFrame implements Runnable ,
      String frameTitle;
      Thread movieThread = null;
 
-     double sixDegreesFromKevinBacon = 0.05;
+     double depthParam = 0.05;
      double blendFractionOfMaxProjection=0.4;
      static int addGap = 20;
      int doingWhichSegment = 0;
@@ -198,7 +198,7 @@ public void archiveParameters(ArchiveMarks disker, boolean ifWrite)
     disker.writeNum(scaleFactor, "  scaleFactor");
     disker.writeNum(angleBetweenMovieFrames, "  angleBetweenMovieFrames");
     disker.writeNum(movieFrameScaleFactor, "  movieFrameScaleFactor");
-    disker.writeNum(sixDegreesFromKevinBacon, "  sixDegreesFromKevinBacon");
+    disker.writeNum(depthParam, "  sixDegreesFromKevinBacon");
     disker.writeNum(blendFractionOfMaxProjection, "  blendFractionOfMaxProjection");
     for (int chan = 0; chan < 3; chan++)
     for (int seg = 0; seg < 4; seg++)
@@ -232,7 +232,7 @@ public void archiveParameters(ArchiveMarks disker, boolean ifWrite)
     scaleFactor = disker.getNextFileDouble(badval);
     angleBetweenMovieFrames = disker.getNextFileDouble(badval);
     movieFrameScaleFactor = disker.getNextFileDouble(badval);
-    sixDegreesFromKevinBacon = disker.getNextFileDouble(badval);
+    depthParam = disker.getNextFileDouble(badval);
     blendFractionOfMaxProjection = disker.getNextFileDouble(badval);
     for (int chan = 0; chan < 3; chan++)
     for (int seg = 0; seg < 4; seg++)
@@ -269,7 +269,7 @@ private void setOtherParameters()
     angleBetweenMovieFramesField.setText(dbleSixString(angleBetweenMovieFrames));
     numMovieFramesField.setText(""+nmovieframes);
     stereoSeparationField.setText(""+stereoSeparation);
-    kevinBaconField.setText(""+sixDegreesFromKevinBacon);
+    depthParamField.setText(""+depthParam);
     toSection.setText(""+to);
     fromSection.setText(""+from);
 
@@ -303,9 +303,9 @@ private void getOtherParameters()
     stereoSeparation = Math.abs(stereoSeparation);
     stereoSeparationField.setText(""+stereoSeparation);
 
-    sixDegreesFromKevinBacon = (Double.valueOf(kevinBaconField.getText())
+    depthParam = (Double.valueOf(depthParamField.getText())
         .doubleValue());
-    kevinBaconField.setText(""+sixDegreesFromKevinBacon);
+    depthParamField.setText(""+depthParam);
 
 
     nmovieframes = (int)(Double.valueOf(numMovieFramesField.getText())
@@ -796,7 +796,7 @@ public void run()
 
 
   // Must run before the rasters are allocated, because it sets stereoWidth.
-  getMarginsOfStereoPairs(sixDegreesFromKevinBacon*stereoSep);
+  getMarginsOfStereoPairs(depthParam*stereoSep);
   if (ifdoraytrace)   rayTraceRaster = new int[stereoWidth*curHeight];
   // A pair made without maximum projection has none, rather than the previous pair's.
   maxProjectionRaster = ifdomaxproj ? new int[stereoWidth*curHeight] : null;
@@ -831,8 +831,8 @@ public void run()
              redNonMaskFrac,
              greenNonMaskFrac,
              blueNonMaskFrac,
-             sixDegreesFromKevinBacon*stereoSep,
-               sixDegreesFromKevinBacon*angleBetweenMovieFrames*(frameOffset+frameNumber),
+             depthParam*stereoSep,
+               depthParam*angleBetweenMovieFrames*(frameOffset+frameNumber),
              ifMakePair,
              tellframe,
              progressReportField);
@@ -953,14 +953,14 @@ private void getMarginsOfStereoPairs(double  colShiftPerSection)
    int ifrinc;
 
 
-    int tces;
+    int zeroShiftSect;
     // A negative shift measures distance from the stop section instead of the start section, so
     // the reference section always has zero shift. The shift is then made positive.
     if (colShiftPerSection < 0.0)
          {
-         tces = to;
+         zeroShiftSect = to;
          colShiftPerSection=  -colShiftPerSection; }
-    else  tces = from;
+    else  zeroShiftSect = from;
 
      ifrinc= (to >= from ? 1 : -1);
 
@@ -983,7 +983,7 @@ private void getMarginsOfStereoPairs(double  colShiftPerSection)
      for (int mvyFrmNumber = 0; mvyFrmNumber <= framehi;  mvyFrmNumber++)
      {
       double swingOffset= 
-         sixDegreesFromKevinBacon*angleBetweenMovieFrames*(frameOffset+mvyFrmNumber);
+         depthParam*angleBetweenMovieFrames*(frameOffset+mvyFrmNumber);
 
 
           int leftcolmin = 10000;
@@ -1001,11 +1001,11 @@ private void getMarginsOfStereoPairs(double  colShiftPerSection)
       { 
      // Adding 0.49 and casting rounds positive values to nearest. Because the cast truncates
      // toward zero, negative values move up instead: a shift of -3.0 gives -2.
-     int acol =  col + (int)(0.49+(swingOffset+colShiftPerSection)*(ifr-tces));
+     int acol =  col + (int)(0.49+(swingOffset+colShiftPerSection)*(ifr-zeroShiftSect));
          if (acol < leftcolmin) leftcolmin = acol;
          if (acol > leftcolmax) leftcolmax = acol;
 
-     acol = col + (int)(0.49+(swingOffset-colShiftPerSection)*(ifr-tces));
+     acol = col + (int)(0.49+(swingOffset-colShiftPerSection)*(ifr-zeroShiftSect));
           if (acol< rightcolmin) rightcolmin = acol;
          if (acol > rightcolmax) rightcolmax = acol;
       }}
@@ -1197,7 +1197,7 @@ private void makeMovie(String arg)
        stereoSeparationField.setText(""+stereoSeparation);
        spfPrevious = null;
 
-       stereoSeparationPerSection  = sixDegreesFromKevinBacon*stereoSeparation;
+       stereoSeparationPerSection  = depthParam*stereoSeparation;
        frameNumber = 0;
 
       talk("stereo pair width = "+stereoWidth+",  stereo pair height="+curHeight);
@@ -1468,11 +1468,11 @@ public Stereo3DReconstruction(ShowPicJPanel picJPanel)
             panF.add(stereoSeparationField );
           panF.add(wmk.makeAJLabel("= Eye Separation Angle"));
 
-       JPanel panFKB = new JPanel();panFKB.setLayout(
+       JPanel panFDP = new JPanel();panFDP.setLayout(
        new GridLayout(1, 2)); 
-           kevinBaconField =   wmk.makeAJTextField(""+sixDegreesFromKevinBacon, 8);
-            panFKB.add(kevinBaconField );
-          panFKB.add(wmk.makeAJLabel("= DepthParam (larger seems deeper)"));
+           depthParamField =   wmk.makeAJTextField(""+depthParam, 8);
+            panFDP.add(depthParamField );
+          panFDP.add(wmk.makeAJLabel("= DepthParam (larger seems deeper)"));
 
 
        JPanel panG = new JPanel();panG.setLayout(
@@ -1538,7 +1538,7 @@ public Stereo3DReconstruction(ShowPicJPanel picJPanel)
     getContentPane().add(panCC);
      getContentPane().add(panJ);
     getContentPane().add(panF);
-    getContentPane().add(panFKB);
+    getContentPane().add(panFDP);
     getContentPane().add(panG);
     getContentPane().add(panH);
     getContentPane().add(panI);

@@ -61,7 +61,7 @@ public class StereoTest {
 		press("do maximum projection only");
 		press("do ray-traced projection only");
 		s3.redTranspFIeld.setText("0");
-		s3.kevinBaconField.setText("0");
+		s3.depthParamField.setText("0");
 		press("make single stereo pair");
 		waitForTheThread();
 		int[] ray = s3.spf.canvas.rayRaster;
@@ -74,7 +74,7 @@ public class StereoTest {
 
 	@Test
 	public void aStereoPairShiftsTheBeadsOppositelyByDepthAndSwapEyesSwapsThem() throws Exception {
-		s3.kevinBaconField.setText("2.0");
+		s3.depthParamField.setText("2.0");
 		press("make single stereo pair");
 		waitForTheThread();
 		StereoPairFrame spf = s3.spf;
@@ -94,7 +94,7 @@ public class StereoTest {
 
 	@Test
 	public void aDivergedPairHoldsTheCrossEyedHalvesSwapped() throws Exception {
-		s3.kevinBaconField.setText("2.0");
+		s3.depthParamField.setText("2.0");
 		press("make single stereo pair");
 		waitForTheThread();
 		int[] crossed = s3.spf.canvas.maxProjRaster;
@@ -122,12 +122,12 @@ public class StereoTest {
 
 	@Test
 	public void aRayTracedOnlyPairAfterAWiderPairHasNoMaximumProjection() throws Exception {
-		s3.kevinBaconField.setText("0.2");
+		s3.depthParamField.setText("0.2");
 		press("make single stereo pair");
 		waitForTheThread();
 		press("blend max projection with ray-traced projection");
 		press("do maximum projection only");
-		s3.kevinBaconField.setText("2.0");
+		s3.depthParamField.setText("2.0");
 		press("make single stereo pair");
 		waitForTheThread();
 		assertNull(s3.spf.canvas.maxProjRaster);
@@ -163,7 +163,7 @@ public class StereoTest {
 
 	@Test
 	public void theParametersFileRestoresEveryField() throws Exception {
-		s3.kevinBaconField.setText("0.25");
+		s3.depthParamField.setText("0.25");
 		s3.movieFrameScaleFactorField.setText("0.75");
 		s3.ChannelBoostFields[1][2].setText("1.5");
 		s3.maskFracBField.setText("0.3");
@@ -174,7 +174,7 @@ public class StereoTest {
 		Dialogs.file(f);
 		press("WRITE PARAMETERS TO DISK");
 		press("Omit reverse-order movie frames");
-		s3.kevinBaconField.setText("1");
+		s3.depthParamField.setText("1");
 		s3.movieFrameScaleFactorField.setText("0.1");
 		s3.ChannelBoostFields[1][2].setText("1");
 		s3.maskFracBField.setText("0.15");
@@ -182,8 +182,8 @@ public class StereoTest {
 		press("omit green channel");
 		Dialogs.file(f);
 		press("read parameters from disk");
-		assertEquals(0.25, s3.sixDegreesFromKevinBacon, 1e-9);
-		assertEquals("0.25", s3.kevinBaconField.getText());
+		assertEquals(0.25, s3.depthParam, 1e-9);
+		assertEquals("0.25", s3.depthParamField.getText());
 		assertEquals(0.75, s3.movieFrameScaleFactor, 1e-9);
 		assertEquals(0.8, s3.scaleFactor, 1e-9);
 		assertEquals(1.5, s3.ChannelBoosts[1][2], 1e-9);
