@@ -364,7 +364,6 @@ class BioradFile extends RandomAccessFile{
 		// Reads the trailer one byte at a time until the first short read or until the
 		// 1,000,000-byte buffer is full.
 		byte[] trail = new byte[1000000];
-		int templen = 10000;
 		byte[] tempBytes = new byte[1];
 		boolean hitEnd = false;
 		trailerLength = 0;
@@ -543,7 +542,6 @@ class BioradFile extends RandomAccessFile{
 	}
 	public float[] readBioradFloatRaster(int frame){
 		int i,high;
-		byte[] raster;
 		float floatras[] = null;
 		if( pixel_bit_depth > 8){
 			return getBiorad16bitFloatRaster(frame);
@@ -553,7 +551,6 @@ class BioradFile extends RandomAccessFile{
 			temp16bitinras.length != width_height){
 				temp16bitinras = new byte[width_height];
 		}
-		raster = temp16bitinras;
 		try{
 			this.seek(width_height*frame + bioradHeaderLength );
 		}

@@ -61,7 +61,7 @@ class BlackHoles extends JFrame
   boolean ifBLotGreenChan = false;
   boolean ifBLotBlueChan = false; 
 
-  byte blotBlack=(byte)(0); 
+  byte blotBlack=0; 
 
   /**
    * Blots hole volumes into one channel's raster, and only when that channel's toggle is on; the

@@ -31,11 +31,10 @@ class MarkerLeaf
     }
   }
 
-  public double[] tellOffsets() { double[] off = {myOffset[0], myOffset[1], myOffset[2]}; return(off); }
+  public double[] tellOffsets() { return new double[] {myOffset[0], myOffset[1], myOffset[2]}; }
 
   public double[] tellAbsLoc()
-  { double[] xyz = {parent.cg[0]+myOffset[0], parent.cg[1]+myOffset[1], parent.cg[2]+myOffset[2]};
-    return(xyz);
+  { return new double[] {parent.cg[0]+myOffset[0], parent.cg[1]+myOffset[1], parent.cg[2]+myOffset[2]};
   }
 
   public void moveRel(double dx, double dy, double dz) { myOffset[0] += dx; myOffset[1] += dy; myOffset[2] += dz; }
@@ -46,7 +45,7 @@ class MarkerLeaf
 
   /** the offset becomes whatever puts this leaf under the mouse, on the current section */
   public void moveOffsetsToHitMouseLoc(int mx, int my)
-  { double[] mxyz = {mx, my, (double) BioradCanvas.curJFrame};
+  { double[] mxyz = {mx, my, BioradCanvas.curJFrame};
     curStack.unScaleCoords(mxyz);
     for (int i=0; i<3; i++) myOffset[i] = mxyz[i]-parent.cg[i];
     stayInBox();

@@ -71,8 +71,7 @@ public class RGBMarker
   public double[] tellAbsLoc()
   { 
     // Returns a copy, so callers cannot move cg through it.
-    double[] xyz = {cg[0], cg[1], cg[2]};
-    return(xyz);
+    return new double[] {cg[0], cg[1], cg[2]};
   }
 
   public void returnToDock()
@@ -142,7 +141,7 @@ public class RGBMarker
   }
 
   public double distanceToMouse(int mx, int my)
-  { double[] mxyz = {mx,my,(double) BioradCanvas.curJFrame};
+  { double[] mxyz = {mx,my,BioradCanvas.curJFrame};
     curStack.unScaleCoords(mxyz); 
     return(this.absDistanceFrom(mxyz));
   }
@@ -158,9 +157,9 @@ public class RGBMarker
 
   public void moveToMouseLoc(int mx, int my)
   {
-    cg[0] = (double) mx;
-    cg[1] = (double) my;
-    cg[2] = (double) BioradCanvas.curJFrame;
+    cg[0] = mx;
+    cg[1] = my;
+    cg[2] = BioradCanvas.curJFrame;
     talk("before...RGBMarker.moveToMouseLoc, Z=curJFrame="+cg[2]);
     curStack.unScaleCoords(cg); 
     talk("after unScaleCoords...RGBMarker.moveToMouseLoc, Z=curJFrame="+cg[2]);

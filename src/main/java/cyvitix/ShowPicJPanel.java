@@ -300,7 +300,7 @@ public void makeNewMainStack(BioradFile redfile,BioradFile greenfile, BioradFile
 	  try{
 		inout.write(buf);
 		 }
-	  catch(java.io.IOException ioex) {talk("write to file failed: "+ioex); }
+	  catch(IOException ioex) {talk("write to file failed: "+ioex); }
 	 }  //end function writeAString 
      
 
@@ -338,19 +338,19 @@ public void makeNewMainStack(BioradFile redfile,BioradFile greenfile, BioradFile
 	/**
 	 * Always returns 1.0 for all three channels, regardless of redness, greenness or blueness.
 	 */
-	public double[] tellRGBness() { double rgbn[]={1.0, 1.0, 1.0}; return rgbn;}
+	public double[] tellRGBness() { return new double[] {1.0, 1.0, 1.0};}
 	/**
 	 * Without a main window, red's colors default to {255,0,0,0}; green and blue set index 1 or 2
 	 * instead.
 	 */
 	public int[] getRedsColors() { if (parent != null) return parent.getRedsColors();
-		int[] rgb = new int[4];  rgb[0] = 255; int[] truered =  rgb; return truered; }
+		int[] rgb = new int[4];  rgb[0] = 255; return rgb; }
 	public int[] getRedsCustLUT() { if (parent != null) return parent.getRedsCustLUT();  else return ramp(); }
 	public int[] getGreensColors() { if (parent != null) return parent.getGreensColors();
-		int[] rgb = new int[4]; rgb[1] = 255; int[] truegreen = rgb; return truegreen;}
+		int[] rgb = new int[4]; rgb[1] = 255; return rgb;}
 	public int[] getGreensCustLUT() { if (parent != null) return parent.getGreensCustLUT();  else  return ramp(); }
 	public int[] getBluesColors() {if (parent != null) return parent.getBluesColors();
-		int[] rgb = new int[4]; rgb[2] = 255; int[] truegreen = rgb; return truegreen;}
+		int[] rgb = new int[4]; rgb[2] = 255; return rgb;}
         
 	public int[] getBluesCustLUT() {if (parent != null) return parent.getBluesCustLUT(); else return ramp(); }
 	/**
@@ -397,7 +397,7 @@ public void makeNewMainStack(BioradFile redfile,BioradFile greenfile, BioradFile
 		     try{
 			triadNames.write(buf);
 			}
-			catch(java.io.IOException ioex) {talk("write to file failed: "+ioex); }
+			catch(IOException ioex) {talk("write to file failed: "+ioex); }
 		}
     	private void recordTriadNames(String rname, String gname, String bname) {
 		    if (ifMakingMask) return;
@@ -1243,7 +1243,7 @@ public void makeNewMainStack(BioradFile redfile,BioradFile greenfile, BioradFile
 	  * Painting directly from update() skips the default background clear, since the offscreen
 	  * image covers the drawn area.
 	  */
-	 public void update (Graphics g) { paint((Graphics2D) g); }
+	 public void update (Graphics g) { paint(g); }
     
     
     /**

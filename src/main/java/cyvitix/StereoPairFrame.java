@@ -53,7 +53,7 @@ class StereoPairFrame extends JFrame
 		// Requires a non-null parent whose picJPanel is set. The ancestor window is told whenever
 		// this frame becomes the hot picture.
 		this.ZSeriesAncestor= parent.picJPanel.parent;
-		this.title= new String(title);
+		this.title= title;
 		this.redChannelBoost= redChannelBoost;
 		this.greenChannelBoost= greenChannelBoost;
 		this.blueChannelBoost= blueChannelBoost;
@@ -141,9 +141,9 @@ class StereoPairFrame extends JFrame
 
 		if (ifStereoPair) {
 			if (canvas.ifSwapEyes)
-				setTitle(new StringBuilder("diverged-eye ").append(title).toString());
+				setTitle("diverged-eye "+title);
 			else
-				setTitle(new StringBuilder("cross-eyed ").append(title).toString());
+				setTitle("cross-eyed "+title);
 
 		} else
 			setTitle(title);

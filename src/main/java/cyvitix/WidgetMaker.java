@@ -36,8 +36,7 @@ class WidgetMaker extends JFrame {
 		parent=parentThatImplementsActionListener;
 		// Installs the Metal look and feel for the whole application, affecting only components
 		// created afterwards. A failure is logged and the current look and feel stays.
-		try {MetalLookAndFeel tLF=new MetalLookAndFeel();
-			 UIManager.setLookAndFeel(tLF);
+		try {UIManager.setLookAndFeel(new MetalLookAndFeel());
 		   } catch (Exception ex) { 
 		   	   System.out.println("in widgetMaker(), UIManager.setLookAndFeel did not work $$$$$$$$$$$$$$"+ex);}
     }
@@ -45,8 +44,7 @@ class WidgetMaker extends JFrame {
 	static void talk(String stg) {    System.out.println(stg);    }
 	
 	public JComboBox makeAJComboBox(String[] theStrings) {
-		int nchoices=theStrings.length;
-		return makeAJComboBox(nchoices,theStrings);
+		return makeAJComboBox(theStrings.length,theStrings);
 	}
 
 	/**
