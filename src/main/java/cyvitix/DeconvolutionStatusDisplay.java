@@ -22,7 +22,7 @@ class DeconvolutionStatusDisplay
 
 	DeconvolutionStatusDisplay(String tag, String msg) {
 		report(tag, msg);
-		ticker = new Timer(1000, e -> show_());
+		ticker = new Timer(1000, e -> showMessages());
 		ticker.start();
 	}
 
@@ -65,7 +65,7 @@ class DeconvolutionStatusDisplay
 		if (previous != null) previous.killOff(tag);
 	}
 
-	synchronized void show_() {
+	synchronized void showMessages() {
 		if (text == null) return;
 		StringBuilder b = new StringBuilder();
 		java.util.Iterator it = messages.keySet().iterator();

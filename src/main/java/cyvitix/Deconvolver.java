@@ -432,10 +432,8 @@ class Deconvolver extends JFrame implements Runnable, ActionListener, WindowList
 		 int[] list=unassignedSections(); // find out which sections have not been assigned to a decon-client yet
 		 int[] retn; // this is what will be returned
 		 if (list == null) { // means we need some which have been assigned but dallied too long
-			 // This literal matches maxSecs2WaitBeforeReassigning, but that constant is not read,
-			 // so changing only the constant leaves this timeout as it is. The reassigned section
-			 // gets a fresh timestamp, and it may now be computed twice.
-			 int lostSect=assignedButLostSection(240); // lostSect is really lost if this section has been waiting too long for completion (in seconds)
+			 // The reassigned section gets a fresh timestamp, and it may now be computed twice.
+			 int lostSect=assignedButLostSection(maxSecs2WaitBeforeReassigning); // lostSect is really lost if this section has been waiting too long for completion (in seconds)
 			 if (lostSect < 0) { 
 				 logtalk("getListOfSectionsToDeconvolve() returns null because list == null and lostSect < 0"); // RANDOM DEBUG		 
 				 return null; // game is finished with this iteration cycle
