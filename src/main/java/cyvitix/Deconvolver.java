@@ -253,7 +253,7 @@ class Deconvolver extends JFrame implements Runnable, ActionListener, WindowList
 	  } 
 	 
 	 private long timeNow() {
-	return (((long) new Date().getTime()) / 1000);
+	return ((new Date().getTime()) / 1000);
 	}
 
 	 /**
@@ -511,7 +511,7 @@ class Deconvolver extends JFrame implements Runnable, ActionListener, WindowList
 		 // Example: a 512x512 stack gives 2*512*512*4 = 2,097,152 bytes per section, so the
 		 // default 90 MB holds 90e6/2097152 = 42 sections (truncated). The field is re-read on
 		 // every load that is not already in RAM.
-		 maxSectionsInRam=(int) ( (1000000.0*megabytesForSectionStack)/(double)bytesPerLeLiSect); // number of sections we can hold in RAM
+		 maxSectionsInRam=(int) ( (1000000.0*megabytesForSectionStack)/bytesPerLeLiSect); // number of sections we can hold in RAM
 		 if (maxSectionsInRam < 1) maxSectionsInRam=1; // the section being loaded always has room
 		 while (countSectionsInRam() >= maxSectionsInRam) {
 			 emptyOldestSection();
@@ -879,7 +879,7 @@ class Deconvolver extends JFrame implements Runnable, ActionListener, WindowList
 		 if (theSections[whichSection].status > 0) { 
 			 for (int i=0; i<npix; i++) ls[i]=theSections[whichSection].leaksum[i];
 		 } else {
-			 for (int i=0; i<npix; i++) ls[i]=(float) 0.0; 
+			 for (int i=0; i<npix; i++) ls[i]=0.0f; 
 		 }
 		 sectionsGetOlder(); theSections[whichSection].resetAge(0);
 	}
@@ -1001,7 +1001,6 @@ class Deconvolver extends JFrame implements Runnable, ActionListener, WindowList
 		if (SDSS!=null) SDSS.sepuku();
 		stop(); // the run() thread and its log end with the deconvolver
 		if (IterationErrorLogFIle != null) try { IterationErrorLogFIle.close(); IterationErrorLogFIle=null; } catch(Exception e) { talk("Exception trying to close the file"); }
-		File afile=null;
 		isSectionCachedOnDisk=null;
 		theSections=null;
 		DPSF=null;

@@ -56,12 +56,11 @@ class FindServerPortOnSubnet {
         waitCount = 9;
         for (int i=0; i<256; i++) theProbes[i] = new IPProbe(i, portNum, iprefix, this);
 
-        Thread t;
-        try { t = Thread.currentThread(); t.sleep(300);} catch(InterruptedException ie) {}
+        try { Thread.sleep(300);} catch(InterruptedException ie) {}
 
         for (int i=255; i>=0; i--) theProbes[i].start();
 
-        try { t = Thread.currentThread(); t.sleep(500);} catch(InterruptedException ie) {}
+        try { Thread.sleep(500);} catch(InterruptedException ie) {}
         // s will be set up in some other thread so we must wait for it
         while (parent.s==null) {
             talk("waitCount = "+waitCount);
@@ -71,7 +70,7 @@ class FindServerPortOnSubnet {
                 return false;
             }
             --waitCount;
-            try { t = Thread.currentThread(); t.sleep(300);} catch(InterruptedException ie) {}
+            try { Thread.sleep(300);} catch(InterruptedException ie) {}
         }
 
         talk("FindServerPortOnSubnet returns socket on IP="+parent.goodIP);

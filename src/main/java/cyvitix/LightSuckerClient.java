@@ -140,7 +140,6 @@ class LightSuckerClient implements Runnable {
 		int numpoints, ix,iy,iz,i1;
 		int[] dlx = null;
 		int[] dly = null;
-		double lightRemoved=0.0;
 		double theglow;
 		double gl[]=null;
 		leakingSection=fetchASection(leaksectnum, true, false);
@@ -211,7 +210,6 @@ class LightSuckerClient implements Runnable {
 		int numpoints,ix,iy,iz,i1,i,x,y;
 		int[] dlx = null;
 		int[] dly = null;
-		double lightRemoved=0.0;
 		double theglow;
 		double eentz=1.0/(100000.0*PSFD.numXYZpoints);
 		double gl[]=null;
@@ -223,7 +221,6 @@ class LightSuckerClient implements Runnable {
 		int overoffset=-overcols*PSFD.miny-PSFD.minx;
 		float[] collector;
 		int overoff,rowoff;
-		boolean ifFirstPass=true;
 		leakingSection=fetchASection(leaksectnum, true, false);
 		for(int k=0;k<numSectionsToDeconvolve;k++) {
 			iz= leaksectnum - deconSectNum[k];
@@ -299,7 +296,6 @@ class LightSuckerClient implements Runnable {
 		int numpoints,iz,i1,i,x,y;
 		int[] dlx = null;
 		int[] dly = null;
-		double lightRemoved=0.0;
 		double theglow;
 		double eentz=1.0/(100000.0*PSFD.numXYZpoints);
 		double gl[]=null;
@@ -309,7 +305,6 @@ class LightSuckerClient implements Runnable {
 		int overoffset=-overcols*PSFD.miny-PSFD.minx;
 		float[] collector;
 		int overoff,rowoff;
-		boolean ifFirstPass=true;
 		leakingSection=fetchASection(leaksectnum, true, false);
 		for(int k=0;k<numSectionsToDeconvolve;k++) {
 			iz= leaksectnum - deconSectNum[k];

@@ -263,23 +263,14 @@ class showDeconCanvas extends Canvas
   }
 
   public void mouseDragged(MouseEvent event) {
-    int x = event.getX();
-    int y = event.getY();
-
   }
 
   public void mousePressed(MouseEvent event) { }
 
   public void mouseReleased(MouseEvent event) {
-    int x = event.getX();
-    int y = event.getY();
-
   }
 
   public void mouseClicked(MouseEvent event) {
-    int x = event.getX();
-    int y = event.getY();
-
   }
 
   public void mouseEntered(MouseEvent event) {}

@@ -36,8 +36,6 @@ class showDeconJFrame extends JFrame
   }
 
   public void actionPerformed(ActionEvent event) {
-    String actionCommand;
-    actionCommand = event.getActionCommand();
     // Any action, in practice the section button, toggles the histogram overlay.
     canvas.ifPaintHistogram = !canvas.ifPaintHistogram;
     canvas.repaint();

@@ -331,8 +331,7 @@ class writePointSpreadFile extends JFrame implements ActionListener, WindowListe
     private double[] goToActiveMarker() {
         double[] xyz;
         if (!isDataFileActive()) {
-            double[] abc = { 0., 0., 0. };
-            return abc;
+            return new double[] { 0., 0., 0. };
         }
         picJPanel.goToMarker(activeMarker);
         picJPanel.parent.goJPanel.setVisible(true);
@@ -845,8 +844,7 @@ class writePointSpreadFile extends JFrame implements ActionListener, WindowListe
      */
     private byte[] getsection(int secnum) {
         if (!isDataFileActive()) {
-            byte[] nby = new byte[3];
-            return nby;
+            return new byte[3];
         }
         if (!ifcached[secnum]) {
             talk("read and cache section " + secnum);
@@ -968,7 +966,6 @@ class writePointSpreadFile extends JFrame implements ActionListener, WindowListe
         // if iwh==1; only refines the bead center and displays the center coordinates.
         // if iwh==2; also computes the average radial profile of each z-section.
         int iz, sect, row, col, pix, irad, minsct, maxsct, iradmax, numGlowPts;
-        int ifsource = 1;
         numGlowPts = 0;
         int width = fileToUse.width; // x dimension
         int height = fileToUse.height; // y dimension
@@ -1196,7 +1193,6 @@ class writePointSpreadFile extends JFrame implements ActionListener, WindowListe
     private double[] extractSpreadSpot(int[] brightness, int[] counts, int npts) {
         double[] retn = new double[npts];
         int i;
-        int nlowpasses = 2;
         for (i = 0; i < npts; i++) {
             if (counts[i] > 3) {
                 retn[i] = ((double) brightness[i]) / ((double) counts[i]);
