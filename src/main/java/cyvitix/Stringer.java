@@ -21,25 +21,23 @@ public class Stringer {
 
 
     public String append(String before, String suffix) {
-        return new StringBuilder(String.valueOf(before)).append(suffix).toString();
+        return before + suffix;
     }
 
     /**
      * Left-justifies: the number comes first and blanks fill out to fieldWidth. A longer number is
-     * not cut. A null before becomes "null" through String.valueOf.
+     * not cut. A null before becomes "null".
      */
     public String appendNumber(String before, int theNumber, int fieldWidth) {
         String theString= Integer.toString(theNumber);
         int blanksToAdd= fieldWidth - theString.length() ;
-        return new StringBuilder(String.valueOf(before)).append(theString)
-            .append(addblanks(blanksToAdd)).toString();
+        return before + theString + addblanks(blanksToAdd);
     }
 
     public String appendNumber(String before, double theNumber,
                                int decPlaces, int fieldWidth, boolean iftalk) {
         String stg= appendNumber(before, theNumber, decPlaces, fieldWidth);
-        talk(new StringBuilder("appendNumber makes <").append(stg)
-            .append("> from ").append(theNumber).toString());
+        talk("appendNumber makes <" + stg + "> from " + theNumber);
         return stg;
     }
 
@@ -57,7 +55,7 @@ public class Stringer {
         int ithdigit, intpart= (int) theNumber;
         // The sign is written separately because intpart loses it when it is 0, as for -0.5.
         if (ifNeg)
-            theString= new StringBuilder("-").append(intpart).append(".").toString();
+            theString= "-" + intpart + ".";
         else
             theString= intpart + ".";
 
@@ -67,11 +65,10 @@ public class Stringer {
             // 0.3*10 may land just below 3, so a hair is added before the digit is cut
             ithdigit= Math.min(9, (int) (theNumber+1e-9));
             theNumber -= ithdigit;
-            theString= new StringBuilder(theString).append(ithdigit).toString();
+            theString= theString + ithdigit;
         }
         int blanksToAdd= fieldWidth - theString.length();
-        return new StringBuilder(String.valueOf(before)).append(theString)
-            .append(addblanks(blanksToAdd) ).toString();
+        return before + theString + addblanks(blanksToAdd);
     }
 
     /**
@@ -96,7 +93,7 @@ public class Stringer {
             if (nadd > 10)
                 nadd= 10;
 
-            stg= new StringBuilder(stg).append(blanks[nadd]).toString();
+            stg= stg + blanks[nadd];
         }
 
         return stg;
@@ -110,8 +107,8 @@ public class Stringer {
         int nadd= len - before.length();
         // A string already longer than len is only reported and is returned unpadded.
         if (nadd < 0)
-            talk(new StringBuilder("OOPs in Stringer.padToLength(), nadd=").append(nadd).toString());
-        return new StringBuilder(String.valueOf(before)).append(addblanks(nadd)).toString();
+            talk("OOPs in Stringer.padToLength(), nadd=" + nadd);
+        return before + addblanks(nadd);
     }
 
 } // endclassStringer

@@ -47,18 +47,17 @@ class ThickenFltr  {
 		int[] offsets= {-1- incols, -incols, -incols +1, -1, 1,
 				incols -1, incols, incols +1};
 
-		short on= (short) 255,
-		      fillColor= (short) fc,
+		short fillColor= (short) fc,
 		      val,
-		      enough= (short) 127;
+		      enough= 127;
 
 		makeWork(incols, inrows);
-		if (nd.diags) nd.talk(new StringBuilder("ThickenFltr with minNeigh=").append(minNeigh)
-				.append(" and iter8 = ").append(iter8).toString());
+		if (nd.diags) nd.talk("ThickenFltr with minNeigh="+minNeigh
+				+" and iter8 = "+iter8);
 
 		// Each pass reads from work and writes to outras, so a pixel turned on during a pass does
 		// not count as a neighbour until the next pass.
-		for (i=0; i<npix; i++) work[i]= (short) inras[i];
+		for (i=0; i<npix; i++) work[i]= inras[i];
 
 		// If iter8 is 0 or less, outras is never written.
 		while (iter8 > 0) {
@@ -93,19 +92,19 @@ class ThickenFltr  {
 			} // endfor row
 
 			// border pixels are copied from the input unchanged
-			for (i=0; i< incols; i++) outras[i]= (short) inras[i];
-			for (i= npix-incols; i< npix; i++) outras[i]= (short) inras[i];
+			for (i=0; i< incols; i++) outras[i]= inras[i];
+			for (i= npix-incols; i< npix; i++) outras[i]= inras[i];
 			// rcoff-1 is the last pixel of the previous row, so this copies the right column of
 			// rows 0 to inrows-2. The bottom row was copied above.
 			for (row=1; row< inrows; row++) {
 				rcoff= row*incols;
-				outras[rcoff]= (short) inras[rcoff];
-				outras[rcoff-1]= (short) inras[rcoff-1];
+				outras[rcoff]= inras[rcoff];
+				outras[rcoff-1]= inras[rcoff-1];
 			}
 
 			// Work is refreshed only when another pass follows.
 			if (--iter8 > 0)
-				for (i=0; i<npix; i++) work[i]= (short) outras[i];
+				for (i=0; i<npix; i++) work[i]= outras[i];
 
 		} // endwhile iter8
 

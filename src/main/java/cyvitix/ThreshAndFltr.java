@@ -28,22 +28,22 @@ class ThreshAndFltr  {
 			int  npix= inrows*incols, i;
 			short p1, p2;
 
-			if (nd.diags) nd.talk(new StringBuilder("ThreshFltr with Athresh=").append(Athresh)
-				.append(" and Bthresh=").append(Bthresh).toString());
+			if (nd.diags) nd.talk("ThreshFltr with Athresh="+Athresh
+				+" and Bthresh="+Bthresh);
 
 			// A null raster blanks the output and returns false, so the caller can tell.
 			if (inras == null || inras2 == null) {
 				nd.talk("Thresh_And_Filter gets an input channel as null. Thus output is black");
-				for (i=0; i<npix; i++) outras[i]= (short) 0;
+				for (i=0; i<npix; i++) outras[i]= 0;
 				return false;
 			}
 
 			for (i=0; i<npix; i++) {
-				p2= (short) inras2[i];
-				p1= (short) inras[i];
+				p2= inras2[i];
+				p1= inras[i];
 				// Thresholds are inclusive: a pixel equal to its threshold passes.
 				if (p1 < Athresh || p2 < Bthresh)
-					outras[i]= (short) 0;
+					outras[i]= 0;
 				else
 					outras[i]= p1 < p2 ? p2 : p1;
 			} // endfor

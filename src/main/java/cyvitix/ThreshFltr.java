@@ -27,33 +27,33 @@ class ThreshFltr  {
 			int  npix= inrows*incols, i;
 			short p1, p2;
 
-			if (nd.diags) nd.talk(new StringBuilder("ThreshFltr with Athresh=").append(Athresh)
-				.append(" and Bthresh=").append(Bthresh).toString());
+			if (nd.diags) nd.talk("ThreshFltr with Athresh="+Athresh
+				+" and Bthresh="+Bthresh);
 
 			// When one raster is null, only the other is thresholded, keeping pixels strictly
 			// above its threshold, and false is returned.
 			if (inras2 == null) {
 				nd.talk("Thresh_Or_Filter gets second input channel as null????");
 				for (i=0; i<npix; i++) outras[i]= (inras != null && inras[i] > Athresh ?
-												inras[i] : (short) 0);
+												inras[i] : 0);
 				return false;
 			}
 
 			if (inras == null) {
 				nd.talk("Thresh_Or_Filter gets first input channel as null???");
 				for (i=0; i<npix; i++) outras[i]= (inras2[i] > Bthresh ?
-												inras2[i] : (short) 0);
+												inras2[i] : 0);
 				return false;
 			}
 
 			for (i=0; i<npix; i++) {
-				p2= (short) inras2[i];
-				p1= (short) inras[i];
+				p2= inras2[i];
+				p1= inras[i];
 				// The output is zero only when both pixels are below their thresholds. Otherwise
 				// it is the larger of those that reach their thresholds: Athresh 100, Bthresh 300,
 				// p1 200 and p2 250 give 200.
 				if (p1 < Athresh && p2 < Bthresh)
-					outras[i]= (short) 0;
+					outras[i]= 0;
 				else
 					outras[i]= p1 < Athresh ? p2 : p2 < Bthresh ? p1 : p1 < p2 ? p2 : p1;
 			} // endfor
