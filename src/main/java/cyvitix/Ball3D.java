@@ -160,7 +160,6 @@ class Ball3D {
                         boolean ifCirclesOnly) {
 
     double[] aConvolvedResult;
-    double[] kpars;
     double[] returnArray;
     double minRadIfSphere, r1, r2, r2lim, cgx, cgy;
     double explorerad;
@@ -183,7 +182,7 @@ class Ball3D {
 
     // radius of a circle with the same area as the swarm
 
-    minRadIfSphere = Math.sqrt((double)npts / Math.PI);
+    minRadIfSphere = Math.sqrt(npts / Math.PI);
 
     // initialize r1 to a small number
     
@@ -194,9 +193,8 @@ class Ball3D {
     if (r1 < 2.)
       r1 = 2.;
 
-    aConvolvedResult = (double[]) null; // most recent reported result
-    kpars = (double[]) null; // kernel pars (holds r1 and r2)
-    returnArray = (double[]) null; // concatenated results and kpars
+    aConvolvedResult = null; // most recent reported result
+    returnArray = null; // concatenated results and kpars
 
     if (ifCirclesOnly) {
       // r1 stops before minRadIfSphere + 2, so circles try 8 through 11 for npts 314. With npts 0
@@ -225,10 +223,10 @@ class Ball3D {
              (returnArray == null || returnArray[0] < goodEnoughScore)) {
         // This solves pi * r1 * r2 = npts + 1 for r2, plus 2. With npts 314 and r1 5 the limit is
         // about 22.05, so r2 runs from 5 to 22.
-        r2lim = 2. + ((double)(npts + 1) / (Math.PI * r1));
+        r2lim = 2. + ((npts + 1) / (Math.PI * r1));
         // The score is checked only between r1 values, so every r2 for the current r1 is still
         // tried once the threshold is reached.
-        for (r2 = (double)r1; r2 < r2lim; r2 = r2 + 1.) {
+        for (r2 = r1; r2 < r2lim; r2 = r2 + 1.) {
           explorerad = r1 / 2.;
           if (explorerad < 2.)
             explorerad = 2.;

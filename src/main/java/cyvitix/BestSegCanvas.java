@@ -154,7 +154,6 @@ class BestSegCanvas extends Canvas implements MouseListener, MouseMotionListener
     bestPic = theBestPic;
     if (bestPic == null)
       return;
-    int[] curIm = parent.parent.parent.curStack.curIm;
 
     // The canvas is resized only when the picture's dimensions differ or grayRawDat is null.
     if (height != bestPic.wholeRows || width != bestPic.wholeCols
@@ -244,9 +243,6 @@ class BestSegCanvas extends Canvas implements MouseListener, MouseMotionListener
   }
 
   public void mouseDragged(MouseEvent event) {
-    int x, y;
-    x = event.getX();
-    y = event.getY();
   }
 
   // MouseListener implementations
@@ -255,9 +251,6 @@ class BestSegCanvas extends Canvas implements MouseListener, MouseMotionListener
   }
 
   public void mouseReleased(MouseEvent event) {
-    int x, y;
-    x = event.getX();
-    y = event.getY();
   }
 
   public void mouseClicked(MouseEvent event) {

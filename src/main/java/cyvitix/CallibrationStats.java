@@ -192,8 +192,7 @@ class CallibrationStats extends JFrame
 	{
 		int intens = 0;
 		BioradFile thepic = null;
-		double dialGain = 0.1*g;
-		byte[] picras = (byte[]) null;
+		byte[] picras = null;
 		int gainIndex = g-60;
 		if(gainIndex>40)gainIndex=40; // cannot process gains above 100 with just this simple digitization
 		if(gainIndex<0)gainIndex=0;
@@ -538,7 +537,6 @@ class CallibrationStats extends JFrame
 		String files [];
 		String tubeDirName;
 		String slitDirName;
-		boolean ifMadeDiscardDir = false;
 		talk("Pick a file in the RED or GREEN channel sub directory whose empty subdirectories");
 		talk("you want to purge");
 		String chanDirName;
@@ -635,7 +633,6 @@ class CallibrationStats extends JFrame
 	public boolean overlayAnotherCurveSet()
 	{
 		String files [];
-		byte [] theBytes = (byte[]) null;
 		String instring;
 		OnePoint aPoint = null;
 		int nfiles, gainIndex, number;
@@ -1799,7 +1796,6 @@ class CallibrationStats extends JFrame
 				else if(conc<=maxConc)
 				{
 					ix1 = ix2; iy1 = iy2;
-					boolean didDraw = true;
 					ix2 = scaledConcentration(conc, howWide);
 					iy2 = (int) glo;
 					g.drawLine(ix1, grafMax - 2*iy1,  ix2, grafMax - 2*iy2);					

@@ -50,8 +50,7 @@ class DimEdgesFltr {
         // Neighbour order is NW, N, NE, W, E, SW, S, SE. The offsets are valid only for interior
         // pixels, which is why the loops skip the border.
         int[] offsets = new int[] {-1-incols, -incols, -incols+1,											   -1,                1,										 incols-1, incols, incols+1};
-        short[] bright = new short[] {0, (short) 32, (short)64, (short)96, (short)128, (short)160, (short)192, (short)224, (short)255};
-        short on = 255;
+        short[] bright = new short[] {0, 32, 64, 96, 128, 160, 192, 224, 255};
         short off = 0;
         short thresh = (short) threshint;
 

@@ -26,7 +26,7 @@ public class EllipsoidConvolutionKernel extends KernelConvolver {
         // swapped. Every kernel gets a rim width of 1.6.
         if (r1 >= MAXKERNELRAD || r2 >= MAXKERNELRAD) {
             talk("getEllipsoidalKernel() called with one radius > "+MAXKERNELRAD);
-            double[] kpars = new double[] { (double) r1, (double) r2, 1.6 };
+            double[] kpars = new double[] { r1, r2, 1.6 };
             return new EllipsoidConvolutionKernel(kpars);
         }
         if (r1<1 || r2<1) {
@@ -37,7 +37,7 @@ public class EllipsoidConvolutionKernel extends KernelConvolver {
         if (r1 > r2) { int rr=r2; r2=r1; r1=rr; }
 
         if (allEllipsiodalKernels[r1][r2]==null) {
-            double[] kpars = new double[] { (double) r1, (double) r2, 1.6 };
+            double[] kpars = new double[] { r1, r2, 1.6 };
             allEllipsiodalKernels[r1][r2]  = new EllipsoidConvolutionKernel(kpars);
         }
         return allEllipsiodalKernels[r1][r2];
@@ -82,7 +82,7 @@ public class EllipsoidConvolutionKernel extends KernelConvolver {
             // Both passes must scan the same points so the counts match the allocations. The x
             // span reaches 1.5 times the rim radius, but only points inside the rim ellipse are
             // kept.
-            for (int x= -(int) (1.5*rad1WithRim); x<=1.5*(double) rad1WithRim; x++) {
+            for (int x= -(int) (1.5*rad1WithRim); x<=1.5*rad1WithRim; x++) {
                 for (int y=-(int) rad2WithRim; y<=rad2WithRim; y++) {
                     double xr = x*rad2WithRim;
                     double yr = y*rad1WithRim;

@@ -44,7 +44,6 @@ class ErodeFltr {
         int npix = incols*inrows;
         boolean ifTurnedOff = false;
         int nturnedoff = 0;
-        int npass;
 
         int[] offsets = new int[] {-1-incols, -incols, -incols+1,
                                                                             -1,                1,
@@ -62,7 +61,6 @@ class ErodeFltr {
         for (int i=0; i<npix; i++) if (inras[i]>=thresh) work[i] = on;
         else work[i] = off;
         if (iter8<0) iter8 = -iter8;
-        npass = iter8;
         while (iter8 > 0) {
             for (int row=1; row<inrows-1; row++) {
                 for (int col=1; col<incols-1; col++) {

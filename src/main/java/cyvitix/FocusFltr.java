@@ -30,7 +30,7 @@ class FocusFltr {
             int r, c;
             if ((r=row+rowoffsets[i])<0 || r>=nrows) continue;
             if ((c=col+coloffsets[i])<0 || c>=ncols) continue;
-            double bri = (double) inras[r*ncols+c];
+            double bri = inras[r*ncols+c];
             brisum += bri;
             brisqsum += bri*bri;
             insum++;
@@ -56,10 +56,7 @@ class FocusFltr {
     
     public boolean doit(short[] inras, int incols, int inrows, int rad, short[] outras) {
         int npix = inrows*incols;
-        int numAboveThreshold = 0;
-        int nsharpest = 0;
         int radsq = rad*rad;
-        int inWidthOGram = 256;
         double sum = 0.0;
         double maxWidth = -1.0;
 

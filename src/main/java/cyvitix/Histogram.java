@@ -327,7 +327,6 @@ class Histogram extends JFrame implements ActionListener, WindowListener, ItemLi
 		Bthresh = 0;
 		myBox = new HistogramBox(stp.picJPanel, stp);
 		stp.myBox.transferDataTo(myBox);
-		BioradCanvas curStack = myBox.picJPanel.curStack;
 		ST_curJFrame = BioradCanvas.curJFrame;
 		redFilename = null;
 		greenFilename = null;
@@ -408,7 +407,6 @@ class Histogram extends JFrame implements ActionListener, WindowListener, ItemLi
 		this.setFont(myFont);
 		myBox = new HistogramBox(stp.picJPanel, stp);
 		stp.myBox.transferDataTo(myBox);
-		BioradCanvas curStack = myBox.picJPanel.curStack;
 		ST_curJFrame = BioradCanvas.curJFrame;
 		// A null name means use the panel's current file, stripped of its path.
 		if (redfn == null)
@@ -1785,8 +1783,6 @@ class Histogram extends JFrame implements ActionListener, WindowListener, ItemLi
 		double min = 255.;
 		double max = 0.;
 		double avg = 0.;
-		double[] lowpass = new double[nsects];
-		double perCentChange = 0., avgPerCentChange = 0.;
 		BioradStackConfig myConfig=null;
 		String stg = "";
 		String filename = "";
@@ -1902,7 +1898,6 @@ class Histogram extends JFrame implements ActionListener, WindowListener, ItemLi
 		int captionX = 10;
 		int capdy = 15; // size of gap between lines of caption
 		int thresh = 0;
-		double avgbright = 0.;
 		String filename = "";
 		if (ifMonochrome)
 			g.setColor(Color.lightGray);

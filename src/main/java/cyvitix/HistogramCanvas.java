@@ -121,7 +121,7 @@ class HistogramCanvas extends Canvas
         g.drawLine (howWide-1, howTall, 0, howTall);
         g.drawLine (0, howTall, 0, 0);
    
-        parent.drawHistograms ((Graphics2D)g);
+        parent.drawHistograms (g);
     
    }
       

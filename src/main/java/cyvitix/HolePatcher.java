@@ -28,8 +28,8 @@ class HolePatcher {
     */
    short initOff = 7;
    short erasedOff = 1;
-   short filledOn = (short) 255;
-   short initOn = (short) 220;
+   short filledOn = 255;
+   short initOn = 220;
    short deepOff = 5;
 
    short[] workras = null;
@@ -165,13 +165,11 @@ class HolePatcher {
              inras [i] = initOff;        
      } 
       
-      int pixelsChanged = applyEightPointPatternFilter (
+      return applyEightPointPatternFilter (
                         inras, outras,
                         NCOLS, NROWS,
                         whichKind
                       );
-                      
-      return pixelsChanged;
                       
    }  
                            
@@ -242,7 +240,6 @@ class HolePatcher {
                        short[] outras) {
                       
          int npix = NCOLS*NROWS;
-         boolean[] ngh = new boolean[14];
          // workras is reused while the pixel count stays the same.
          if (workpix!= npix) {
             workras = new short[npix];

@@ -37,7 +37,6 @@ class NiceBalls
         talk("NiceBalls.doit(maxrad="+maxrad+
                 ", "+" passingScore="+passingScore);
         SwarmOfPoints firstSwarm=null, lastSwarm=null;
-        boolean ifinit=false;
         Ball3D ball=null;
         int nswarms = 0;
         int nspots = 0;
@@ -119,7 +118,7 @@ class NiceBalls
         // and 127 is off.
         if(x<0 || x>=NCOLS) return false;
         if(y<0 || y>=NROWS) return false;
-        if ((int)(ras[y*NCOLS+x])>127)return true;
+        if (ras[y*NCOLS+x]>127)return true;
         else return false;
     }
 

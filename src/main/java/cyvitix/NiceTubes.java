@@ -18,7 +18,6 @@ class NiceTubes {
 		// make a set of swarms of points
 		SwarmOfPoints firstSwarm = null;
 		SwarmOfPoints lastSwarm  = null;
-		boolean ifinit = false;
 		int nswarms = 0;
 		int nspots = 0;
 		int nparabs = 0;
@@ -45,7 +44,7 @@ class NiceTubes {
 						firstSwarm = aswarm;
 						lastSwarm  = aswarm;
 					} else {
-						lastSwarm.nextSwarm = (SwarmOfPoints)aswarm;
+						lastSwarm.nextSwarm = aswarm;
 						lastSwarm = aswarm;
 					}
 				}
@@ -72,10 +71,10 @@ class NiceTubes {
 				}
 				int spotpoints = paintspotonoutmask(aswarm.locations[0][2],
 				aswarm.locations[1][2],radius,outras,NCOLS,NROWS);
-				nvoxon += (long)spotpoints;
+				nvoxon += spotpoints;
 				// This goes negative when the painted disk has more pixels than the swarm;
 				// tellResults then reports the excess as added voxels.
-				nvoxoffed += (long)(aswarm.numPoints - spotpoints);
+				nvoxoffed += aswarm.numPoints - spotpoints;
 				aswarm = aswarm.dissolve();
 				continue;
 			}
@@ -86,8 +85,8 @@ class NiceTubes {
 				int spotpoints = parabola.paintOnOutRas(
 						outras, NCOLS, NROWS, ras);
 				nparabs++;
-				nvoxon += (long)spotpoints;
-				nvoxoffed += (long)(aswarm.numPoints - spotpoints);
+				nvoxon += spotpoints;
+				nvoxoffed += aswarm.numPoints - spotpoints;
 				aswarm = aswarm.dissolve(); continue;
 			}
 			//  too big to fit a parabola.

@@ -76,8 +76,7 @@ class OneHistogram extends JFrame {
 	public void makeNewHistogram(byte[] ras) {
 		int[] xy = new int[2];
 		
-		ShowPicJPanel picJPanel =(ShowPicJPanel)
-						myBox.picJPanel;
+		ShowPicJPanel picJPanel = myBox.picJPanel;
 		int fullWidth = picJPanel.fullWidth;
 		for (int i=0; i<256; i++) hist[i] = 0;
 		int N = 0;

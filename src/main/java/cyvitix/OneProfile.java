@@ -58,8 +58,7 @@ talk("making OneProfile for transect length =="+npts);
 	public void makeNewProfile(byte[] ras) {
 		int[] xy = new int[2];
 		
-		ShowPicJPanel picJPanel =(ShowPicJPanel)
-						myBox.picJPanel;
+		ShowPicJPanel picJPanel = myBox.picJPanel;
 		int fullWidth = picJPanel.fullWidth;
 		// profmax starts at 1 so the normalization never divides by zero.
 		profmax = 1;

@@ -70,7 +70,7 @@ class ZGradFltr {
         	for(ii=0; ii<npix;ii++){
         		// Results are clamped to 0..255; negative values arise from negative boost
         		// factors.
-        		boostPix=(short)(boostFac*(int)inras[ii]);
+        		boostPix=(short)(boostFac*inras[ii]);
                 if(boostPix>maxglow)    boostPix=maxglow;
                 outras[ii]=(boostPix<0)? 0:boostPix;
             }
@@ -83,7 +83,7 @@ class ZGradFltr {
         	boostFac=booster(botBoost,topBoost,midDepth,midBoost,nsects,ii);
         	rowoff=ii*incols;
         	for(jj=0; jj<incols;jj++)  {
-        		boostPix=(short)(boostFac*(int)inras[rowoff+jj]);
+        		boostPix=(short)(boostFac*inras[rowoff+jj]);
         		if(boostPix>maxglow)    boostPix=maxglow;
         		outras[rowoff+jj]=(boostPix<0)? 0:boostPix;
         	}
