@@ -63,16 +63,15 @@ class RamifyRawDotPic extends JFrame
     // With no '/' in the name, lastIndexOf gives -1, so substring(0,0) is empty and the outputs
     // land in the working directory.
     int islash = myfilesName.lastIndexOf("/");
-    String stg = myfilesName;
     getContentPane().add(wmk.makeAJLabel
                        ("Input file's name ="));
-    getContentPane().add(wmk.makeAJLabel(stg));
+    getContentPane().add(wmk.makeAJLabel(myfilesName));
     if(myfile!=null)
     getContentPane().add(wmk.makeAJLabel
-                       ( (String) (""+
+                       ( ""+
                         myfile.width+" = width,  "
                       + myfile.height+" = height."
-                      + "  Files to be created:" )));
+                      + "  Files to be created:" ));
     // output files go into the input file's directory, keeping the slash
     if(num_frames>0) 
     {raw01name = myfilesName.substring(0,islash+1)+"raw01.pic";
@@ -95,12 +94,11 @@ class RamifyRawDotPic extends JFrame
     * into raw01, raw02 and raw03.
     */
    public void actionPerformed(ActionEvent event)
-   { byte[] raster = (byte[]) null;
-     byte[] header = (byte[]) null;
+   { byte[] raster = null;
+     byte[] header = null;
      RandomAccessFile outfile; 
      Object object = event.getSource();
      outfile = null;
-     ((JButton) object).getLabel();
      if(object==doit)
      { 
        if(num_frames>0)
@@ -115,8 +113,8 @@ class RamifyRawDotPic extends JFrame
          raster = myfile.readBioradRaster(0);
          // Work on a copy so myfile.header stays as read; bytes 4 and 5 are set to 1 and 0 in the
          // copy only.
-         header = new byte[76]; 
-                                       for(int i=0;i<76; i++)
+         header = new byte[BioradFile.bioradHeaderLength]; 
+                                       for(int i=0;i<BioradFile.bioradHeaderLength; i++)
                                              {header[i] = myfile.header[i];}
                                         header[4]=(byte) 1;
                                         header[5]=(byte) 0;
