@@ -39,7 +39,6 @@ class ArchiveMarks extends JFrame {
 				talk("failed to open file. try again");
 				return;
 			}
-			double badval= -7777.777;
 			
 			projections.archiveParameters(this,ifWrite);
 			projections.progressReport("Stereo3DReconstruction Panel Data recovered from disk file successfully");
@@ -187,7 +186,6 @@ public boolean readPointSpreadProfiles(writePointSpreadFile psfw){
 				talk("failed to open file. try again");
 				return;
 			}
-			double badval= -7777.777;
 			
 			colorPicker.archiveColors(this,ifWrite);
 			talk("colors data recovered from disk file successfully");
@@ -217,7 +215,6 @@ public void readWriteSegmenterFile(boolean ifWrite, Segmenter seg)	{
 				talk("failed to open file. try again");
 				return;
 			}
-			double badval= -7777.777;
 			
 			seg.archiveSegmentationData(this,ifWrite);
 			talk("segmentation data recovered from disk file successfully");
@@ -325,8 +322,7 @@ public void readWriteSegmenterFile(boolean ifWrite, Segmenter seg)	{
 			}
 		if (i>0) {
 			// This constructor widens each byte to a char with a zero high byte.
-			String line=new String(buf,0,0,i);
-			return line;
+			return new String(buf,0,0,i);
 			}
 		else return null;
 	}

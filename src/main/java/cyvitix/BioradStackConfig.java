@@ -118,12 +118,11 @@ public class BioradStackConfig extends JFrame
     {  startOfNextLine += stdlen;  lineNumber ++;
        // The four-argument byte constructor takes each byte as a character with high byte 0 and
        // reads exactly stdlen bytes, so every header record is a fixed stdlen-byte slot.
-       String stg = new String(theLines,0,startOfNextLine,stdlen);
-       return stg;
+       return new String(theLines,0,startOfNextLine,stdlen);
     }
     byte [] theLines=null; int startOfNextLine = 0, lineNumber = 0;
     private boolean parseHeader()
-    {   int  i, nlines = 15 + nsects;  double [] tmp; 
+    {   int  i;  double [] tmp; 
         startOfNextLine = 0; lineNumber = 0; String stg;
         stg = new String(theLines,0,startOfNextLine,stdlen);
         if (stg.indexOf(magicNumber) < 0 ) {talk("There is no autobleach correction header in this BioradFile"); return false;}
@@ -324,7 +323,7 @@ public class BioradStackConfig extends JFrame
                 for (i=0; i<256; i++) 
                 {   if (i<128) k = 256+i; else k = i;
                     LUT[k] = showMyLUT.gainCurveLUT[k];
-                    if ((pix=(int)LUT[k]) < 0) pix += 256;
+                    if ((pix=LUT[k]) < 0) pix += 256;
                     doh[i] = pix;
                 }
                 break;

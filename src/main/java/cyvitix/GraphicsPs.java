@@ -79,34 +79,34 @@ class GraphicsPs {
      */
     public void newColor (String colorname) {
       if (colorname.equals("red")) {
-        newColor ((int) 255, (int)   0, (int)   0); return;
+        newColor (255, 0, 0); return;
       }
       if (colorname.equals("green")) {
-        newColor ((int)   0, (int) 255, (int)   0); return;
+        newColor (0, 255, 0); return;
       }
       if (colorname.equals("blue")) {
-        newColor ((int)   0, (int)   0, (int) 255); return;
+        newColor (0, 0, 255); return;
       }
       if (colorname.equals("cyan")) {
-        newColor ((int)   0, (int) 255, (int) 255); return;
+        newColor (0, 255, 255); return;
       }
       if (colorname.equals("yellow")) {
-        newColor ((int) 255, (int) 255, (int)   0); return;
+        newColor (255, 255, 0); return;
       }
       if (colorname.equals("magenta")) {
-        newColor ((int) 255, (int)   0, (int) 255); return;
+        newColor (255, 0, 255); return;
       }
       if (colorname.equals("gray")) {
-        newColor ((int)  80, (int)  80, (int)  80); return;
+        newColor (80, 80, 80); return;
       }
       if (colorname.equals("darkGray")) {
-        newColor ((int)  64, (int)  64, (int)  64); return;
+        newColor (64, 64, 64); return;
       }
       if (colorname.equals("lightGray")) {
-        newColor ((int)  128, (int) 128, (int) 128); return;
+        newColor (128, 128, 128); return;
       }
       if (colorname.equals("black")) {
-        newColor ((int) 0, (int) 0, (int) 0); return;
+        newColor (0, 0, 0); return;
       }
     }
 

@@ -20,7 +20,6 @@ public class Jpegger extends Canvas {
      * 0xRRGGBB ints. TYPE_INT_RGB ignores the top byte.
      */
     public static BufferedImage BufferedImageFromIntRaster(int[] curIm, int width, int height) {
-        int npix = width * height;
         BufferedImage src = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         src.setRGB(0, 0, width, height, curIm, 0, width);
         src.coerceData(false);
