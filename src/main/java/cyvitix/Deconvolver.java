@@ -253,7 +253,7 @@ class Deconvolver extends JFrame implements Runnable, ActionListener, WindowList
 	  } 
 	 
 	 private long timeNow() {
-	return ((new Date().getTime()) / 1000);
+	return new Date().getTime() / 1000;
 	}
 
 	 /**

@@ -167,15 +167,11 @@ public class WebFileClient {
      */
     private int readAnInt() {
         byte[] in5=new byte[5];
-        int inread=0;
-        try{ in.readFully(in5); inread=5;
+        try{ in.readFully(in5);
 	}   
 	catch(EOFException  e) {  return GEOFXCEPT; }
 	catch(IOException  e) {  return GIOEXCEPT;  }
-        if(inread!=5) { 
-            talk(chanName+"channel oops: did not get 5 bytes when reading an int");
-            return 0;
-        }else         return decodeIntFrom5Bytes(in5);
+        return decodeIntFrom5Bytes(in5);
     }
 
 // The following 2 functions ship an rgb raster (or raw bytes) to the server, to be stored under fileName.

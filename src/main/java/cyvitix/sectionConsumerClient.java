@@ -351,15 +351,11 @@ public class sectionConsumerClient implements Runnable {
     private int readAnInt (boolean ifPre) {
         DataInputStream ins=ifPre ? prein : in;
 	byte in5[]=new byte[5];
-	int inread=0;
 	// readFully waits for all five bytes, and throws at the end of the stream
-	try {ins.readFully(in5); inread=5;
+	try {ins.readFully(in5);
 	}
 	catch (EOFException e) {return GEOFXCEPT;}
 	catch (IOException e) {return GIOEXCEPT;}
-	if (inread!=5) {talk(chanName
-			      +"channel oops: did not get 5 bytes when reading an int");
-			return 0;}
 	return decodeIntFrom5Bytes(in5);
     }
 
